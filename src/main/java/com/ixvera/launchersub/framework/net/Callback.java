@@ -1,0 +1,10 @@
+package com.ixvera.launchersub.framework.net;
+
+public interface Callback {
+	
+	public void onSuccess(Object result);
+
+	public  void onFail(int protocolNum, String str);
+	
+	
+}

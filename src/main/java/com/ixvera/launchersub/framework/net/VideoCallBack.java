@@ -1,0 +1,6 @@
+package com.ixvera.launchersub.framework.net;
+
+public interface VideoCallBack {
+
+	public void VideoLoaded(boolean isDownload, String url);
+}

@@ -1,0 +1,22 @@
+package com.ixvera.launchersub.ui.view.WheelView.adapter;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * View-based data source for a wheel. Registered observers are told when the data set changes.
+ */
+public interface WheelViewAdapter {
+
+	public int getItemsCount();
+
+	public View getItem(int index, View convertView, ViewGroup parent);
+
+	public View getEmptyItem(View convertView, ViewGroup parent);
+
+	public void registerDataSetObserver(DataSetObserver observer);
+
+	public void unregisterDataSetObserver(DataSetObserver observer);
+
+}
