@@ -3,6 +3,7 @@ package com.ixvera.launchersub.app.almanac;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.ixvera.launchersub.util.Lunar;
 
 public class CalendarUtil {
 

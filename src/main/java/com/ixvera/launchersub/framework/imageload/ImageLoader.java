@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.ixvera.launchersub.KnowApp;
@@ -71,7 +74,8 @@ public class ImageLoader {
         imageCacheLocal = new ImageCacheLocal();
         executor = Executors.newFixedThreadPool(5); // new the thread pool
         File cacheFile = new File(FilePathUtil.getDefalutExternal(), "cache");
-        imageRequest = Volley.newRequestImage(KnowApp.getContext(), cacheFile);
+        imageRequest = new RequestQueue(new DiskBasedCache(cacheFile), new BasicNetwork(new HurlStack()));
+        imageRequest.start();
     }
 
     private static synchronized Object getLock() {

@@ -18,6 +18,8 @@ import com.ixvera.launchersub.framework.protocol.req.ReqSendMsg;
 import com.ixvera.launchersub.util.LogUtil;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
 
 public class HttpCohesion {
 
@@ -88,11 +90,17 @@ public class HttpCohesion {
 		String url = "http://server.example:8080/" + Protocol.getMapped(entity.pNo);
 		LogUtil.w(TAG, "---send url---" + url);
 
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, sendStr, new ProtocolResponse(entity, cls, type, listener).getResListener(), getRespErr(entity, listener));
+		final Map<String, String> headers = new HashMap<String, String>();
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, sendStr, new ProtocolResponse(entity, cls, type, listener).getResListener(), getRespErr(entity, listener)) {
+			@Override
+			public Map<String, String> getHeaders() {
+				return headers;
+			}
+		};
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
 
 		if (!TextUtils.isEmpty(entity.sessionId)) {
-			jsonObjectRequest.sessionId = entity.sessionId;
+			headers.put("Cookie", "JSESSIONID=" + entity.sessionId);
 		}
 		requestQueue.add(jsonObjectRequest);
 	}

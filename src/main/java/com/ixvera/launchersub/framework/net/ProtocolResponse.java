@@ -169,7 +169,7 @@ public class ProtocolResponse {
 				long serverTime = ((ResLogin) obj).getServerTime();
 
 				if (serverTime == 0){
-					SPUtil.getInstance().saveLong("timestamp_minus", 0);
+					SPUtil.getInstance().saveLong("timestamp_minus", 0L);
 					break;
 				} else {
 
@@ -181,7 +181,7 @@ public class ProtocolResponse {
 						LogUtil.i("HttpCohesion", "与服务器相差时间=" + timeMinus);
 						SPUtil.getInstance().saveLong("timestamp_minus", timeMinus);
 					} else {
-						SPUtil.getInstance().saveLong("timestamp_minus", 0);
+						SPUtil.getInstance().saveLong("timestamp_minus", 0L);
 					}
 				}
 

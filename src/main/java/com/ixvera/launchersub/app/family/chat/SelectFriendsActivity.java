@@ -307,7 +307,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                         // for the list in select mode, so callers must expect either shape.
                         Intent intent = new Intent();
                         intent.putExtra(SELECT_FRIENDS_KEY, friendModel);
-                        setResult(RESULT_OK, intent);
+                        SelectFriendsActivity.this.setResult(RESULT_OK, intent);
                         finish();
                     }
                 }

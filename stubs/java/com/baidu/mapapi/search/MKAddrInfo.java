@@ -1,0 +1,8 @@
+package com.baidu.mapapi.search;
+
+/**
+ * Stand-in for the Baidu map SDK's MKAddrInfo (an outside search service that can't be had here):
+ * a reverse-geocode answer, which this stand-in never gives; the code uses the type only.
+ */
+public class MKAddrInfo {
+}

@@ -1,0 +1,13 @@
+package com.huawei.android.pushagent.api;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Huawei push SDK's PushManager (an outside push service that can't be had here):
+ * the token request goes nowhere, so no token ever arrives.
+ */
+public class PushManager {
+
+	public static void requestToken(Context context) {
+	}
+}
