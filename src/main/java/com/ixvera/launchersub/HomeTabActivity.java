@@ -167,11 +167,11 @@ public class HomeTabActivity extends BaseFragmentActivity implements
 	}
 	
 	/**
-	 * Staggered startup: 257 at 2000 ms and 258 at 2500 ms go to fragment 0's handler. The step
+	 * Staggered startup: 257 at 2000 ms and 258 at 2500 ms go to fragment 1 (MainFragment). The step
 	 * service starts at 500 ms and alarms load at 5500 ms.
 	 */
 	private void initData() {
-		BaseFragment fragment = (BaseFragment) mPagarFragmentAdapter.getItem(0);
+		BaseFragment fragment = (BaseFragment) mPagarFragmentAdapter.getItem(1);
 		Message msg = new Message();
 		msg.what = 257;
 		fragment.getmHandler().sendMessageDelayed(msg, 2000);
@@ -215,6 +215,7 @@ public class HomeTabActivity extends BaseFragmentActivity implements
 			break;
 		case START_STEP_SER:
 			Intent aIntent = new Intent("com.ixvera.launchersub.step");
+			aIntent.setPackage(getPackageName());
 			startService(aIntent);
 			break;
 		case LOAD_ALARM:

@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity {
                     // advance the guide page every 5 seconds until the last one
                     mViewPager.setCurrentItem(++mPage % 3, true);
                     if (mPage < 3) {
-                        getHandler().sendEmptyMessageDelayed(WHAT_PAGE, 5000);
+                        mHandler.sendEmptyMessageDelayed(WHAT_PAGE, 5000);
                     } else {
                         mViewPager.setCurrentItem(0, true);
                     }
@@ -134,7 +134,7 @@ public class LoadingActivity extends BaseActivity {
         mViewPager.setAdapter(mLoadingPagerAdapter);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // First auto-advance tick; every later one is queued by the WHAT_PAGE handler.
-        getHandler().sendEmptyMessageDelayed(WHAT_PAGE, 5000);
+        mHandler.sendEmptyMessageDelayed(WHAT_PAGE, 5000);
 
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
 
@@ -142,7 +142,7 @@ public class LoadingActivity extends BaseActivity {
             // pager so swiping still works.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                getHandler().removeMessages(WHAT_PAGE);
+                mHandler.removeMessages(WHAT_PAGE);
                 return false;
             }
         });
@@ -243,7 +243,7 @@ public class LoadingActivity extends BaseActivity {
                     mPage2.setImageDrawable(getResources().getDrawable(R.drawable.green_bg_btn));
                     // Reaching the last page stops auto-advance so the user can choose a mode
                     // there.
-                    getHandler().removeMessages(WHAT_PAGE);
+                    mHandler.removeMessages(WHAT_PAGE);
                     break;
             }
         }

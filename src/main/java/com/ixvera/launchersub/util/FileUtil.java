@@ -324,11 +324,8 @@ public class FileUtil {
 	public static String contentUriToPath(Context context, Uri uri) {
 		String filePath;
 		Cursor c = null;
-		// The provider is queried only up to SDK 19. On later versions, or with an empty cursor,
-		// uri.toString() is returned unchanged.
-		if (Build.VERSION.SDK_INT <= 19) {
-			c = context.getContentResolver().query(uri, null, null, null, null);
-		}
+		// With an empty cursor, uri.toString() is returned unchanged.
+		c = context.getContentResolver().query(uri, null, null, null, null);
 		if (c != null && c.moveToFirst()) {
 			filePath = c.getString(c.getColumnIndex("_data"));
 		} else {

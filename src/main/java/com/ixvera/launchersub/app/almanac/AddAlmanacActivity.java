@@ -269,6 +269,8 @@ public class AddAlmanacActivity extends BaseActivity {
 			curMonth = Integer.valueOf(dateTemp[1]) - 1;
 			curDay = Integer.valueOf(dateTemp[2]) - 1;
 		}
+		time[1] = curMonth;
+		time[2] = curDay + 1;
 
 		String months[] = new String[] { "一月", "二月" , "三月", "四月", "五月", "六月",
 				"七月", "八月", "九月", "十月", "十一月", "十二月" };
@@ -291,7 +293,7 @@ public class AddAlmanacActivity extends BaseActivity {
 		mins.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d"));
 		mins.setCyclic(true);
 
-		if (0 != (mAlarmModel.getDays())) {
+		if (0 == (mAlarmModel.getDays())) {
 			curHour = c.get(Calendar.HOUR_OF_DAY) + 1;
 			curMinute = c.get(Calendar.MINUTE);
 
@@ -300,8 +302,8 @@ public class AddAlmanacActivity extends BaseActivity {
 			curHour = Integer.valueOf(clockTemp[0]);
 			curMinute = Integer.valueOf(clockTemp[1]);
 		}
-		// The hour and minute listeners are attached after this. Until the user moves or taps a
-		// wheel, time[3] and time[4] keep the clock values set at the top of this method.
+		time[3] = curHour;
+		time[4] = curMinute;
 		hours.setCurrentItem(curHour);
 		mins.setCurrentItem(curMinute);
 		addChangingListener(mins, "min");

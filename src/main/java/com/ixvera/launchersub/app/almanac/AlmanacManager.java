@@ -112,15 +112,15 @@ public final class AlmanacManager {
 	public static String getFestival() {
 		CalendarUtil canlendarUtil = new CalendarUtil();
 		List<String> canlendarInfoList = canlendarUtil.getToday(null);
-		String festival = canlendarInfoList.get(15);
+		String festival = canlendarInfoList.get(17);
 		String holiday = canlendarInfoList.get(16);
 		String festivalString = "";
-		// Returns "" when both are empty. Otherwise, e.g. festival "X" and no holiday gives
-		// "，今天是X节".
+		// Returns "" when both are empty. Otherwise, e.g. the lunar festival "中秋节" and no
+		// holiday gives "，今天是中秋节".
 		if (!TextUtils.isEmpty(festival) || !TextUtils.isEmpty(holiday)) {
 			StringBuilder sb = new StringBuilder("，今天是");
 			if (!TextUtils.isEmpty(festival)) {
-				sb.append(festival).append("节");
+				sb.append(festival);
 			}
 			if (!TextUtils.isEmpty(holiday)) {
 				sb.append(holiday);

@@ -100,7 +100,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void imageLoaded(Bitmap imageBitmap, ImageView imageView, long id)
 			{
-				imageView.setImageBitmap(imageBitmap);
+				if (imageBitmap != null) imageView.setImageBitmap(imageBitmap);
 			}
 		});
 		
@@ -265,7 +265,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					@Override
 					public void imageLoaded(Bitmap imageBitmap, ImageView imageView, long id)
 					{
-						imageView.setImageBitmap(imageBitmap);
+						if (imageBitmap != null) imageView.setImageBitmap(imageBitmap);
 					}
 				});
 				

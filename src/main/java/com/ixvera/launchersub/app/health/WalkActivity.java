@@ -117,7 +117,7 @@ public class WalkActivity extends BaseActivity implements
 				mStartBtn.setTag("2");
 				// Starting the service, not only binding it, keeps it alive after this screen
 				// unbinds or is destroyed.
-				startService(new Intent("com.ixvera.launchersub.step"));
+				startService(new Intent("com.ixvera.launchersub.step").setPackage(getPackageName()));
 				bindService();
 				mHandler.sendMessageDelayed(
 						getHandler().obtainMessage(REFRE_VIEW), 5000);
@@ -127,7 +127,7 @@ public class WalkActivity extends BaseActivity implements
 				// Unbind before stopService. A service still bound with BIND_AUTO_CREATE keeps
 				// running after stopService.
 				unBind();
-				stopService(new Intent("com.ixvera.launchersub.step"));
+				stopService(new Intent("com.ixvera.launchersub.step").setPackage(getPackageName()));
 				getHandler().removeMessages(REFRE_VIEW);
 			}
 			break;

@@ -228,7 +228,7 @@ public class WalkView extends View {
 		canvas.drawText(typeStr, mVerWidth + mOneDp * 20, mHeight - verTextWith
 				+ mOneDp * 3, mPaint);
 
-		if (mDatas == null && mDatas.isEmpty()) {
+		if (mDatas == null || mDatas.isEmpty()) {
 			return;
 		}
 

@@ -67,8 +67,6 @@ public class CurrentCityFragment extends BaseFragment implements View.OnClickLis
 		mSP = SPUtil.getInstance();
 		// Low first, then high, e.g. "4—10 ℃".
 		temp = "%s—%s ℃";
-		// mCity is read once here. The later-day sections keep using it, while initData re-reads
-		// the saved city on every call.
 		mCity = SPUtil.getInstance().getString(SPUtil.city, "");
 	}
 
@@ -119,6 +117,7 @@ public class CurrentCityFragment extends BaseFragment implements View.OnClickLis
 	 * Entry 0 holds the first cached day, and its date decides which index is today.
 	 */
 	private void initData(String city) {
+		mCity = city;
 
 		long now = System.currentTimeMillis();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd",
@@ -325,6 +324,7 @@ public class CurrentCityFragment extends BaseFragment implements View.OnClickLis
 			switch (weatherInfo.getDay()) {
 			case 0:
 				initData(SPUtil.getInstance().getString(SPUtil.city, ""));
+				initOtherWeather();
 				// Read after initData so the spoken text uses the freshly shown city and weather
 				// type.
 				String location = cityTv.getText().toString();

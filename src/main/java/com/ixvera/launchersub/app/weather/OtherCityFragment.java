@@ -500,6 +500,9 @@ public class OtherCityFragment extends BaseFragment implements View.OnClickListe
                 voiceLayout.setBackgroundResource(R.drawable.new_home_voice_search_city_bg);
                 IatManager.getInstance(getActivity()).stopIat();
                 break;
+            case 523:
+                ampIv.setImageLevel(msg.arg1);
+                break;
             case SEARCH_SUCCESS:
                 hideBar();
                 // Day 0 redraws the whole page and then speaks it. Days 1 to 3 each fill only

@@ -19,6 +19,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +135,14 @@ public class FilesManager {
 								}
 
 							});
+					// piece order: x2.split before x10.split (same prefix, so the shorter name has the smaller index)
+					Arrays.sort(splitFiles, new Comparator<File>() {
+						@Override
+						public int compare(File a, File b) {
+							int byLength = a.getName().length() - b.getName().length();
+							return byLength != 0 ? byLength : a.getName().compareTo(b.getName());
+						}
+					});
 					int total = splitFiles.length;
 					List<SplitModel> models = FileDbManager.getInstance(
 							KnowApp.getContext()).queryFileRecord(fileName);

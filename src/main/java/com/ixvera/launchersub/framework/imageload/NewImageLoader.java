@@ -83,6 +83,7 @@ public class NewImageLoader {
         // it to another path.
         if(url != null && url.startsWith(FilePathUtil.getDefalutExternal())) {
             callBack.VideoLoaded(true, url);
+            return;
         }
         if (StringUtil.isEmpty(url)) {
             callBack.VideoLoaded(false, "key is null");
@@ -100,6 +101,16 @@ public class NewImageLoader {
 
                         @Override
                         public void run() {
+                            DownManager.getInstance().startDown(url, new UploadListener() {
+                                @Override
+                                public void process(long total, long current) {
+                                }
+
+                                @Override
+                                public void finish(int state, String path) {
+                                    callBack.VideoLoaded(state == 1, path);
+                                }
+                            });
                         }
                     });
                 }
@@ -272,7 +283,7 @@ public class NewImageLoader {
     }
 
     public void loadImage(ImageView imageView, String url, int id, ImageCallback imagecallback) {
-        loadImage(imageView, url, id, null, 0);
+        loadImage(imageView, url, id, imagecallback, 0);
     }
 
     /**

@@ -110,7 +110,7 @@ public class AlarmContentObserver {
 		Intent checkIntent = new Intent();
 		checkIntent.setAction("com.ixvera.launchersub.hxalmanac");
 		PendingIntent check=PendingIntent.getBroadcast(mContext, 0, checkIntent, PendingIntent
-				  .FLAG_ONE_SHOT);
+				  .FLAG_UPDATE_CURRENT);
 		alarm.cancel(check);
 	}
 }

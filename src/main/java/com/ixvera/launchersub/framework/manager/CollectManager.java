@@ -37,7 +37,7 @@ public class CollectManager
      */
     public int insertCollectModel(CollectModel collectModel)
     {
-        // Returns the new row id, 2 when a row with the same rele_id and type already exists, or 0
+        // Returns 1 when inserted, 2 when a row with the same rele_id and type already exists, or 0
         // when the provider returns no uri.
         int collectId = 0;
         if (queryCollectIsExits(collectModel.releId, collectModel.type))
@@ -49,7 +49,7 @@ public class CollectManager
             Uri uri = mContext.getContentResolver().insert(HXUriField.COLLECT_URI, setContentValues(collectModel));
             if (uri != null)
             {
-                collectId = (int) ContentUris.parseId(uri);
+                collectId = 1;
             }
         }
         return collectId;

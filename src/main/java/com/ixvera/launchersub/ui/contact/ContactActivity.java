@@ -130,13 +130,13 @@ public class ContactActivity extends BaseActivity {
         // Runs after initView because it uses the views. searchEt is only non-null when the search
         // header was added.
         setLitener();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 initData();
             }
-        }).start();
+        });
     }
 
     private void setLitener() {
@@ -387,6 +387,14 @@ public class ContactActivity extends BaseActivity {
                     mNoContactTV.setVisibility(View.GONE);
                 }
                 adapter.notifyDataSetChanged();
+                break;
+            case 522:
+                mContactList.clear();
+                mContactList.addAll((ArrayList<ContactItem>) msg.obj);
+                adapter.notifyDataSetChanged();
+                break;
+            case 523:
+                ampIv.setImageLevel(msg.arg1);
                 break;
 
             default:

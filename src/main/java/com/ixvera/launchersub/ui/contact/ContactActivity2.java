@@ -61,13 +61,13 @@ public class ContactActivity2 extends BaseActivity {
         mContactManager = new ContactManager(KnowApp.getContext());
         initView();
         setLitener();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 initData();
             }
-        }).start();
+        });
     }
 
     private void setLitener() {}

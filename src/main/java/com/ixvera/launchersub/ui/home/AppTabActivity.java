@@ -105,7 +105,8 @@ public class AppTabActivity extends BaseFragmentActivity {
                 AppsManager.getInstance(KnowApp.getContext()).loadAllApps(true);
                 break;
 
-            // 304 and 297 each hide the bar and refresh one tab.
+            // Both hide the bar. 304 refreshes the all-apps tab; 297 (the quick table changed)
+            // refreshes both, since the all-apps tab keeps its own copy of the quick list.
             case 304:
                 hideBar();
                 mAppsActivity.initData();
@@ -114,6 +115,7 @@ public class AppTabActivity extends BaseFragmentActivity {
             case 297:
                 hideBar();
                 mQuickAppActivity.initData();
+                mAppsActivity.initData();
                 break;
             default:
                 break;

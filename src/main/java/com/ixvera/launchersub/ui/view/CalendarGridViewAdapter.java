@@ -88,10 +88,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			cell = new LinearLayout(mContext);
 			cell.setOrientation(LinearLayout.VERTICAL);
 			cell.setGravity(Gravity.CENTER);
-			int pad = ImageUtil.dip2px(mContext, 4);
+			int pad = ImageUtil.dip2px(mContext, 2);
 			cell.setPadding(0, pad, 0, pad);
-			cell.addView(newText(20));
-			cell.addView(newText(12));
+			cell.addView(newText(18));
+			cell.addView(newText(11));
 			TextView dot = newText(8);
 			dot.setText("●");
 			dot.setTextColor(Color.RED);
@@ -107,7 +107,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			solar.setText(WEEK_NAMES[position]);
 			solar.setTextColor(Color.DKGRAY);
 			lunar.setText("");
-			cell.getChildAt(2).setVisibility(View.INVISIBLE);
+			cell.getChildAt(2).setVisibility(View.GONE);
 			return cell;
 		}
 		Calendar day = Calendar.getInstance();
@@ -120,7 +120,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		boolean weekend = day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
 		solar.setTextColor(!inMonth ? Color.LTGRAY : weekend ? Color.RED : Color.BLACK);
 		lunar.setTextColor(inMonth ? Color.GRAY : Color.LTGRAY);
-		cell.getChildAt(2).setVisibility(mMarks != null && mMarks.containsKey(key) ? View.VISIBLE : View.INVISIBLE);
+		cell.getChildAt(2).setVisibility(mMarks != null && mMarks.containsKey(key) ? View.VISIBLE : View.GONE);
 		return cell;
 	}
 

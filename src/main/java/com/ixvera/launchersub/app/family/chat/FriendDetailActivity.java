@@ -142,12 +142,12 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.friend_detail_yet_rl:
 		    InviteManager iManager = new InviteManager();
-			// If an invite from this member is already stored, it is accepted with "1" and marked
-			// state 1. Otherwise an outgoing invite (type 4, state 0) is recorded before sending a
-			// full add request.
+			// If an invite from this member is already stored, it is accepted with an add request and
+			// marked state 1. Otherwise an outgoing invite (type 4, state 0) is recorded before sending
+			// the add request.
 			InviteMsgModel inviteMsgModel = iManager.queryInviteMsgModelByMemCode(mFriendModel.getShipMemId(), 2);
 			if(inviteMsgModel != null) {
-			     requestPostShowBar(new ReqAddFriend(KnowApp.getContext()).obtainEntity(String.valueOf(mFriendModel.getShipMemId()), "1", ""), FriendModel.class, this);
+			     requestPostShowBar(new ReqAddFriend(KnowApp.getContext()).obtainEntity(String.valueOf(mFriendModel.getShipMemId()), mFriendModel.getPhone(), mFriendModel.getShipName(), mFriendModel.getHeadIcon()), FriendModel.class, this);
 			     inviteMsgModel.setState(1);
 			     iManager.updateInviteState(inviteMsgModel);
 			} else {

@@ -335,8 +335,9 @@ public class GroupTalkDetailActivity extends BaseActivity {
     }
 
     /**
-     * Builds the comma list from mGroupMemberList, not from the argument, with no trailing comma;
-     * codes 12 and 34 give "12,34". A null argument gives an empty string.
+     * Builds the comma list from mGroupMemberList, not from the argument, each code followed by a
+     * comma as the server sends it and its readers expect; codes 12 and 34 give "12,34,". A null
+     * argument gives an empty string.
      */
     private String getGroupMemStr(List<GroupMemberModel> memberList) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -346,9 +347,6 @@ public class GroupTalkDetailActivity extends BaseActivity {
             }
         }
         String groupMem = stringBuilder.toString();
-        if (groupMem.endsWith(",")) {
-            groupMem = groupMem.substring(0, groupMem.length() - 1);
-        }
         return groupMem;
     }
 

@@ -66,7 +66,7 @@ public class HealthArticleListActivity extends BaseActivity {
 		mList = mHealthArticleManager.queryAllArticles();
 		mAdapter = new ArticleAdapter(this, mList);
 		mListView.setAdapter(mAdapter);
-		// Without a login, the device is activated first; a successful activation (257) then
+		// Without a login, the device is activated first; a successful activation (1) then
 		// requests the articles.
 		if (KnowApp.getLoginModel() != null) {
 			requestPost(new ReqHealthArticle(), HealthArticleModel.class, this);
@@ -114,7 +114,7 @@ public class HealthArticleListActivity extends BaseActivity {
 	public void handleStateSendMessage(Message msg) {
 		super.handleStateSendMessage(msg);
 		switch(msg.what) {
-		case 257:
+		case 1:
 			// 如果激活成功则获取健康文章列表
 			requestPost(new ReqHealthArticle(), HealthArticleModel.class, this);
 			break;

@@ -98,6 +98,7 @@ public class PermissionListActivity extends BaseActivity {
             case R.id.title_left_btn:
                 onBackPressed();
                 break;
+            case R.id.permission_add_ly:
             case R.id.title_right_btn:
                 startPickContacts();
                 break;

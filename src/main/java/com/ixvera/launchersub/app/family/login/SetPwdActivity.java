@@ -112,11 +112,11 @@ public class SetPwdActivity extends BaseActivity{
 				}else if (774 == mType) {/** 设置密码 */
 					if (checkPwd(newPwd, reNewPwd)) {
 						oldPwd = SPUtil.getInstance().getString("phone_pwd", "");
-						requestPostShowBar(new ReqModifyPWD(this).obtainEntity(oldPwd, newPwd), ReqBase.class, this);
+						requestPostShowBar(new ReqModifyPWD(this).obtainEntity(oldPwd, newPwd), ResBase.class, this);
 					}
 				}else if (773 == mType) {/** 修改密码 */
 					if (checkPwd(oldPwd, newPwd, reNewPwd)) {
-						requestPostShowBar(new ReqModifyPWD(this).obtainEntity(oldPwd, newPwd),ReqBase.class, this);
+						requestPostShowBar(new ReqModifyPWD(this).obtainEntity(oldPwd, newPwd),ResBase.class, this);
 					}
 				}
 				break;

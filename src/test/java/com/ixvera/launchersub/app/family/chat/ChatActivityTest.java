@@ -1,0 +1,335 @@
+package com.ixvera.launchersub.app.family.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.ixvera.launchersub.KnowApp;
+import com.ixvera.launchersub.R;
+import com.ixvera.launchersub.TestSupport;
+import com.ixvera.launchersub.app.family.adapter.MessageAdapter;
+import com.ixvera.launchersub.app.family.model.ChatModel;
+import com.ixvera.launchersub.app.family.model.FriendModel;
+import com.ixvera.launchersub.framework.manager.ChatManager;
+import com.ixvera.launchersub.framework.manager.CollectManager;
+import com.ixvera.launchersub.framework.manager.ConverManager;
+import com.ixvera.launchersub.framework.manager.FriendsManager;
+import com.ixvera.launchersub.ui.chat.VoiceRecorder;
+import com.ixvera.launchersub.ui.view.XListView;
+import com.ixvera.launchersub.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+	private static final String B = "13800000002";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.server();
+	}
+
+	private ChatActivity open(int friendId) {
+		Intent intent = new Intent(KnowApp.getContext(), ChatActivity.class);
+		intent.putExtra(ChatBaseActivity.INTENT_TARGET, ChatBaseActivity.TYPE_PERSION);
+		intent.putExtra(ChatBaseActivity.INTENT_MODEL_ID, friendId);
+		return TestSupport.start(ChatActivity.class, intent);
+	}
+
+	private static MessageAdapter adapter(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		return (MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The stored messages of the open chat, oldest first. */
+	private static List<ChatModel> rows(ChatActivity chat) {
+		List<ChatModel> list = new ChatManager().queryChatList(chat.mConverModel.getId(), 1, -1);
+		Collections.reverse(list);
+		return list;
+	}
+
+	private static boolean lastState(ChatActivity chat, int state) {
+		List<ChatModel> rows = rows(chat);
+		return !rows.isEmpty() && rows.get(rows.size() - 1).getState() == state;
+	}
+
+	@Test
+	public void textIsSavedSentAndTakesItsStateFromTheReply() {
+		Family.loginWithFriends(B);
+		final ChatActivity chat = open(server.user(B).user_id);
+		Family.type(chat, new String(new char[151]).replace('\0', '长'));
+		assertEquals("文本长度不能超过150字", TestSupport.toast());
+		Family.type(chat, "你好");
+		assertTrue(TestSupport.waitFor(() -> lastState(chat, 0)));
+		assertEquals(1, rows(chat).size());
+
+		JsonObject sent = server.messages().get(0);
+		assertEquals("你好", sent.get("msg_content").getAsString());
+		assertEquals(String.valueOf(server.user(B).user_id), sent.get("accepter_id").getAsString());
+		ChatModel row = rows(chat).get(0);
+		assertEquals(sent.get("msg_id").getAsString(), row.getMsgId());
+		assertEquals("你好", new ConverManager().queryConverModelByGid(server.user(B).user_id).getLastContent());
+	}
+
+	@Test
+	public void failedTextIsMarkedAndTheRowMenuResendsIt() {
+		Family.loginWithFriends();
+		// a relative whose account the server doesn't know (yet)
+		FriendModel ghost = new FriendModel();
+		ghost.setShipMemId(server.user(Family.ME).user_id + 1);
+		ghost.setShipName("老二");
+		ghost.setPhone(B);
+		ghost.setType(1);
+		new FriendsManager().insertFriendModel(ghost);
+		final ChatActivity chat = open(ghost.getShipMemId());
+		Family.type(chat, "在吗");
+		assertTrue(TestSupport.waitFor(() -> lastState(chat, 2)));
+		assertEquals(2, adapter(chat).getItem(0).getState());
+
+		Family.signUp(B);
+		adapter(chat).getView(0, null, null).findViewById(R.id.textTextView).performLongClick();
+		Family.clickDialogItem("重发");
+		assertTrue(TestSupport.waitFor(() -> lastState(chat, 0)));
+		assertEquals("在吗", server.messages().get(0).get("msg_content").getAsString());
+	}
+
+	@Test
+	public void rowMenuCopiesCollectsAndDeletes() {
+		Family.loginWithFriends(B);
+		final ChatActivity chat = open(server.user(B).user_id);
+		Family.type(chat, "第一条");
+		Family.type(chat, "第二条");
+		assertTrue(TestSupport.waitFor(() -> rows(chat).size() == 2 && lastState(chat, 0)));
+
+		for (int i = 0; i < 2; i++) {
+			adapter(chat).getView(i, null, null).findViewById(R.id.textTextView).performLongClick();
+			Family.clickDialogItem("收藏");
+			assertEquals("收藏成功", TestSupport.toast());
+		}
+		adapter(chat).getView(0, null, null).findViewById(R.id.textTextView).performLongClick();
+		Family.clickDialogItem("收藏");
+		assertEquals("已经收藏", TestSupport.toast());
+		assertEquals(2, new CollectManager().queryCollectList(1).size());
+
+		adapter(chat).getView(1, null, null).findViewById(R.id.textTextView).performLongClick();
+		Family.clickDialogItem("复制");
+		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("第二条", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		adapter(chat).getView(0, null, null).findViewById(R.id.textTextView).performLongClick();
+		Family.clickDialogItem("删除");
+		assertEquals(1, adapter(chat).getCount());
+		assertEquals("第二条", rows(chat).get(0).getPushContent());
+	}
+
+	private static MotionEvent touch(int action, float y) {
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+	}
+
+	/** Holds the talk button for the given time while the microphone records voice, sliding to y before letting go. */
+	private static void talk(ChatActivity chat, long millis, byte[] voice, float y) throws Exception {
+		View box = chat.findViewById(R.id.chat_input_toolbox);
+		if (Family.find(box, "语音") != null) {
+			Family.find(box, "语音").performClick();
+		}
+		View press = Family.find(box, "按住 说话");
+		press.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+		Thread.sleep(millis);
+		Field f = VoiceRecorder.class.getDeclaredField("mRecorder");
+		f.setAccessible(true);
+		write(shadowOf((MediaRecorder) f.get(chat.recorder)).getOutputPath(), voice);
+		press.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, y));
+		press.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, y));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+	}
+
+	private static void write(String path, byte[] data) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		Files.write(new File(path).toPath(), data);
+	}
+
+	private static byte[] bytes(int n) {
+		byte[] b = new byte[n];
+		new Random(n).nextBytes(b);
+		return b;
+	}
+
+	@Test
+	public void heldVoiceIsUploadedInPiecesSentAndPlayedBackDownloadedIfMissing() throws Exception {
+		Family.loginWithFriends(B);
+		final ChatActivity chat = open(server.user(B).user_id);
+		byte[] voice = bytes(70000);
+		talk(chat, 1100, voice, 10);
+		assertTrue(TestSupport.waitFor(() -> lastState(chat, 0)));
+
+		JsonObject sent = server.messages().get(0);
+		assertEquals("3", sent.get("msg_type").getAsString());
+		assertEquals("1", sent.get("audio_longer").getAsString());
+		String key = sent.get("msg_content").getAsString();
+		assertArrayEquals(voice, server.file(key));
+
+		new File(FileUtil.getLocalFilePath(key)).delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.getLocalFilePath(key)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		adapter(chat).getView(0, null, null).findViewById(R.id.voiceLayout).performClick();
+		assertTrue(TestSupport.waitFor(() -> new File(FileUtil.getLocalFilePath(key)).exists() && chat.mPlayer.isPlaying()));
+	}
+
+	@Test
+	public void voiceUnderASecondOrSlidUpIsNotSent() throws Exception {
+		Family.loginWithFriends(B);
+		final ChatActivity chat = open(server.user(B).user_id);
+		talk(chat, 100, bytes(100), 10);
+		assertEquals("录音时间太短.", TestSupport.toast());
+		talk(chat, 1100, bytes(1000), -200);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, adapter(chat).getCount());
+		assertTrue(rows(chat).isEmpty());
+	}
+
+	@Test
+	public void cameraAndAlbumPhotosAreUploadedSentAndOpenFullScreen() throws Exception {
+		Family.loginWithFriends(B);
+		Family.mediaScanner();
+		final ChatActivity chat = open(server.user(B).user_id);
+		GridView functions = (GridView) ((ViewGroup) chat.findViewById(R.id.chat_input_toolbox)).getChildAt(1);
+		functions.performItemClick(null, 1, 1);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		byte[] photo = bytes(40000);
+		write(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), photo);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(TestSupport.waitFor(() -> lastState(chat, 0)));
+
+		JsonObject sent = server.messages().get(0);
+		assertEquals("2", sent.get("msg_type").getAsString());
+		String key = sent.get("msg_content").getAsString();
+		assertArrayEquals(photo, server.file(key));
+
+		// a photo picked from the album arrives as a content Uri that the gallery resolves to its file
+		functions.performItemClick(null, 0, 0);
+		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+		byte[] picked = bytes(30000);
+		Album.path = new File(chat.getCacheDir(), "picked.jpg").getPath();
+		write(Album.path, picked);
+		Robolectric.setupContentProvider(Album.class, "gallery");
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(TestSupport.waitFor(() -> server.messages().size() == 2 && lastState(chat, 0)));
+		assertArrayEquals(picked, server.file(server.messages().get(1).get("msg_content").getAsString()));
+
+		adapter(chat).getView(0, null, null).findViewById(R.id.photoImageView).performClick();
+		Intent show = TestSupport.nextStarted();
+		assertEquals(key, show.getStringExtra(ShowPhotoActivity.INTENT_PATH));
+		final ShowPhotoActivity photoScreen = TestSupport.start(ShowPhotoActivity.class, show);
+		assertTrue(TestSupport.waitFor(() -> ((ImageView) photoScreen.findViewById(R.id.show_pic_view)).getDrawable() != null));
+	}
+
+	/** The phone's gallery: one picture, with its file in the _data column. */
+	public static class Album extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] {"_data"});
+			c.addRow(new Object[] {path});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void pullingDownLoadsOlderPagesUntilNoneAreLeft() {
+		Family.loginWithFriends(B);
+		ChatActivity first = open(server.user(B).user_id);
+		ChatManager chats = new ChatManager();
+		for (int i = 1; i <= 15; i++) {
+			ChatModel m = first.createChat(1, "消息" + i, 0);
+			m.setState(0);
+			chats.insertChatModel(m);
+		}
+		first.finish();
+		new Instrumentation().setInTouchMode(true); // a finger on the screen
+		final ChatActivity chat = open(server.user(B).user_id);
+		assertEquals(10, adapter(chat).getCount());
+		assertEquals("消息6", adapter(chat).getItem(0).getPushContent());
+
+		XListView list = (XListView) chat.findViewById(R.id.chat_list);
+		list.setSelection(0);
+		TestSupport.idle();
+		list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 400));
+		list.onTouchEvent(touch(MotionEvent.ACTION_UP, 400));
+		assertTrue(TestSupport.waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return adapter(chat).getCount() == 15;
+		}));
+		assertEquals("消息1", adapter(chat).getItem(0).getPushContent());
+	}
+}
