@@ -1,3 +1,4 @@
+// Stand-in for this class of the a_vcard library, which can't be had here; see the class comment and README "Stand-ins".
 package a_vcard.android.text;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for this class of the Baidu location SDK (a device), which can't be had here; see the class comment and README "Stand-ins".
 package com.baidu.location;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for this class of the umeng analytics SDK, which can't be had here; see the class comment and README "Stand-ins".
 package com.umeng.analytics;
 
 import android.content.Context;

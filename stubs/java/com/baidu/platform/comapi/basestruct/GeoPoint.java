@@ -1,3 +1,4 @@
+// Stand-in for this class of the Baidu map and search SDK (a renderer), which can't be had here; see the class comment and README "Stand-ins".
 package com.baidu.platform.comapi.basestruct;
 
 /**

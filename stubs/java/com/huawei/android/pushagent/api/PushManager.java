@@ -1,3 +1,4 @@
+// Stand-in for this class of the Huawei push SDK, which can't be had here; see the class comment and README "Stand-ins".
 package com.huawei.android.pushagent.api;
 
 import android.content.Context;
