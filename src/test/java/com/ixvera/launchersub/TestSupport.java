@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -16,8 +17,8 @@ import android.widget.Toast;
 import com.ixvera.launchersub.app.family.login.LoginActivity;
 import com.ixvera.launchersub.framework.iflytek.IatManager;
 import com.ixvera.launchersub.framework.iflytek.TTSManager;
-import com.ixvera.launchersub.framework.manager.AlarmContentObserver;
 import com.ixvera.launchersub.framework.file.DownManager;
+import com.ixvera.launchersub.framework.manager.AlarmContentObserver;
 import com.ixvera.launchersub.framework.manager.AppsManager;
 import com.ixvera.launchersub.framework.manager.SoundManager;
 import com.ixvera.launchersub.framework.manager.WeatherManager;
@@ -27,10 +28,12 @@ import com.ixvera.launchersub.framework.protocol.req.ReqInputPhone;
 import com.ixvera.launchersub.framework.protocol.req.ReqRegisterPhone;
 import com.ixvera.launchersub.framework.protocol.res.ResBase;
 import com.ixvera.launchersub.framework.protocol.res.ResInputPhone;
+import com.ixvera.launchersub.util.FilePathUtil;
 import com.ixvera.launchersub.util.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,9 @@ public final class TestSupport {
 	 * (1 elder, 2 family).
 	 */
 	public static void freshApp(int mode) {
+		// a phone with its storage mounted: the app's files go under the test's own external folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clear(FilePathUtil.class, "EXTERNAL_SD");
 		clear(SPUtil.class, "instance");
 		// a reply whose delivery a finished test dropped would hold back later requests to its path
 		clear(HttpCohesion.class, "instance");
