@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,9 +22,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.ixvera.launchersub.HomeTabActivity;
 import com.ixvera.launchersub.R;
+import com.ixvera.launchersub.app.family.chat.Family;
 import com.ixvera.launchersub.TestSupport;
 import com.ixvera.launchersub.app.almanac.AlmanacTabActivity;
 import com.ixvera.launchersub.app.family.HxTabActivity;
@@ -43,11 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -209,15 +206,6 @@ public class MainFragmentTest {
 		assertEquals(AppTabActivity.class.getName(), started());
 	}
 
-	/** A phone's SMS service, so that SmsManager divides and sends texts. */
-	private static void smsService() {
-		final Binder binder = new Binder();
-		ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
-				(proxy, method, args) -> "asBinder".equals(method.getName()) ? binder
-						: method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null);
-		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
-	}
-
 	/** Confirms SOS on the main page and runs the app until the SMS went out and the call for help was repeated. */
 	private static ShadowSmsManager.TextSmsParams sos(View main) {
 		main.findViewById(R.id.main_sos_layout).performClick();
@@ -240,7 +228,7 @@ public class MainFragmentTest {
 	@Test
 	public void sosTextsTheLocationToEachContactAndCallsForHelpUntilStopped() {
 		TestSupport.freshApp(1);
-		smsService();
+		Family.smsService();
 		SPUtil.getInstance().saveString("set_sos_items",
 				"[{\"contactName\":\"大儿子\",\"phoneNumber\":\"13900000001\"},{\"contactName\":\"女儿\",\"phoneNumber\":\"13900000002\"}]");
 		View main = mainPage();
@@ -260,7 +248,7 @@ public class MainFragmentTest {
 	@Test
 	public void sosWithoutALocationTextsTheFailure() {
 		TestSupport.freshApp(1);
-		smsService();
+		Family.smsService();
 		SPUtil.getInstance().saveString("set_sos_items", "[{\"contactName\":\"大儿子\",\"phoneNumber\":\"13900000001\"}]");
 		assertEquals("亲友急救信息：\n当前位置：获取地理位置失败", sos(mainPage()).getText());
 	}

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -268,7 +266,7 @@ public class ChatActivityTest {
 	}
 
 	/** The phone's gallery: one picture, with its file in the _data column. */
-	public static class Album extends ContentProvider {
+	public static class Album extends Family.Device {
 		static String path;
 
 		@Override
@@ -276,31 +274,6 @@ public class ChatActivityTest {
 			MatrixCursor c = new MatrixCursor(new String[] {"_data"});
 			c.addRow(new Object[] {path});
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
