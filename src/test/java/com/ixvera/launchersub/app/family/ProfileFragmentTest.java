@@ -30,6 +30,7 @@ import com.ixvera.launchersub.TestSupport;
 import com.ixvera.launchersub.app.family.chat.ModifyNameActivity;
 import com.ixvera.launchersub.app.family.find.MyProfileActivity;
 import com.ixvera.launchersub.app.family.login.SetPwdActivity;
+import com.ixvera.launchersub.framework.file.DownManager;
 import com.ixvera.launchersub.ui.setting.AboutActivity;
 import com.ixvera.launchersub.ui.setting.SuggestActivity;
 import com.ixvera.launchersub.util.SPUtil;
@@ -116,6 +117,8 @@ public class ProfileFragmentTest {
 		login.setAccessible(true);
 		login.set(null, null);
 		tabs = start(HxTabActivity.class);
+		// the download of the avatar the restart started ends first: a second request for a URL in flight is dropped
+		assertTrue(waitFor(() -> DownManager.mRunMap.isEmpty()));
 		tabs.findViewById(R.id.tab_container3).performClick();
 		assertTrue(waitFor(() -> photo(tabs.findViewById(R.id.profile_portrait_iv))));
 		assertEquals("老王", ((TextView) tabs.findViewById(R.id.profile_name_tv)).getText().toString());
