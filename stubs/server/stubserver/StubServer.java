@@ -5,8 +5,10 @@
  * images.example:8080/<key> serve back; and, on port 80, for the outside weather service
  * php.weather.sina.com.cn/xml.php (see Weather). stubs/hosts maps those names to 127.0.0.1.
  * Users, captchas, sessions, friends, groups, messages, locations and files live in memory;
- * read-only content (news, articles, questions, videos, soups, health articles, version) comes
- * from content.json beside this file.
+ * so do the pushes queued for each member, which the push service stand-in (PushManager,
+ * push.example:8080/push/fetch.do) fetches for the member logged in from its phone. Read-only
+ * content (news, articles, questions, videos, soups, health articles, version) comes from
+ * content.json beside this file.
  */
 package stubserver;
 
@@ -55,9 +57,11 @@ public class StubServer {
 	static final String FILE_HOST = "http://downloads.example:8080/";
 	/** The text the client answers by opening the login screen. */
 	private static final String KICKED = "您的账号已在其它地方登录，请重新登录";
-	/** Every number a screen sends (notes/protocol.md §1a). */
-	private static final int[] SERVED = {1, 3, 4, 5, 6, 7, 8, 12, 13, 15, 16, 18, 19, 20, 32, 35, 36, 38, 39, 40, 41, 42,
+	/** Every number a screen sends (common/Protocol.java). */
+	private static final int[] SERVED = {1, 3, 4, 5, 6, 7, 8, 12, 13, 15, 16, 18, 19, 20, 31, 32, 35, 36, 38, 39, 40, 41, 42,
 			50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 61, 101, 102, 103};
+	/** Where the push service stand-in fetches what is queued for the member logged in from a phone. */
+	static final String PUSH_PATH = "/push/fetch.do";
 	/** Served without a session: activation, captcha, sign-up, login, version, suggest, reset and content. */
 	private static final List<Integer> OPEN = Arrays.asList(1, 3, 4, 5, 6, 18, 32, 50, 51, 52, 53, 54, 61, 101, 102, 103);
 
@@ -73,6 +77,9 @@ public class StubServer {
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	private final Map<String, Integer> devices = new HashMap<String, Integer>();
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	/** device_code of the phone a member logged in from last, to the member. */
+	private final Map<String, Integer> phones = new HashMap<String, Integer>();
+	private final Map<Integer, JsonArray> pushes = new HashMap<Integer, JsonArray>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Map<Integer, Map<Integer, Friend>> friends = new HashMap<Integer, Map<Integer, Friend>>();
 	private final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
@@ -180,6 +187,8 @@ public class StubServer {
 		users.clear();
 		devices.clear();
 		sessions.clear();
+		phones.clear();
+		pushes.clear();
 		captchas.clear();
 		friends.clear();
 		groups.clear();
@@ -243,6 +252,13 @@ public class StubServer {
 					}
 				}
 				send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (PUSH_PATH.equals(path)) {
+				JsonObject req = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+				JsonArray queued;
+				synchronized (this) {
+					queued = pushes.remove(phones.get(str(req, "device_code")));
+				}
+				send(ex, 200, "application/json; charset=utf-8", String.valueOf(queued == null ? new JsonArray() : queued).getBytes(StandardCharsets.UTF_8));
 			} else if ("/File_upload.do".equals(path)) {
 				upload(ex);
 			} else {
@@ -397,6 +413,7 @@ public class StubServer {
 			return list("ok", new ArrayList<Friend>(relations(me).values()));
 		case 12:
 			sessions.remove(sid);
+			phones.values().remove(me.user_id);
 			return ok("已退出登录", null);
 		case 13:
 			return setFriendType(me, req);
@@ -405,6 +422,7 @@ public class StubServer {
 				return fail("对方不是您的亲友");
 			}
 			locations.add(obj("from", me.user_id, "to", num(req, "friend_id"), "request_time", now()));
+			push(num(req, "friend_id"), obj("push_type", 15, "sender_id", me.user_id, "sender_name", me.user_name));
 			return ok("已通知亲友发送位置", null);
 		}
 		case 16:
@@ -423,6 +441,14 @@ public class StubServer {
 		}
 		case 20:
 			return editProfile(me, req);
+		case 31:
+			for (Friend f : relations(me).values()) {
+				if (f.role_list.contains("D")) {
+					push(f.friend_id, obj("push_type", 31, "name", me.user_name, "sender_id", me.user_id, "phone", me.phone_number,
+							"address", str(req, "address"), "send_time", now()));
+				}
+			}
+			return ok("求救信息已发送", null);
 		case 32: {
 			if (str(req, "content").isEmpty()) {
 				return fail("请输入您的意见");
@@ -539,6 +565,8 @@ public class StubServer {
 		}
 		// One session per account: a login elsewhere ends the older one.
 		sessions.values().removeIf(id -> id == u.user_id);
+		phones.values().removeIf(id -> id == u.user_id);
+		phones.put(str(req, "device_code"), u.user_id);
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, u.user_id);
 		if (!str(req, "push_id").isEmpty()) {
@@ -637,6 +665,10 @@ public class StubServer {
 		if (u.user_id == me.user_id) {
 			return fail("不能添加自己为亲友");
 		}
+		if (friendOf(me, u.user_id) == null && friendOf(u, me.user_id) == null) {
+			push(u.user_id, obj("push_type", 35, "sender_id", me.user_id, "sender_name", me.user_name, "phone_number", me.phone_number,
+					"user_headicon", me.user_headicon));
+		}
 		return one("添加成功", relate(me, u, str(req, "friend_name")));
 	}
 
@@ -684,6 +716,9 @@ public class StubServer {
 			locations.add(obj("from", me.user_id, "to", id, "address_info", str(req, "address_info"), "address_img",
 					str(req, "address_img"), "longitude", str(req, "longitude"), "latitude", str(req, "latitude"),
 					"send_time", now()));
+			push(id, obj("push_type", 16, "sender_id", me.user_id, "phone_number", me.phone_number, "address_info",
+					str(req, "address_info"), "address_img", str(req, "address_img"), "longitude", str(req, "longitude"),
+					"latitude", str(req, "latitude"), "send_time", now()));
 		}
 		return ok("位置已发送", null);
 	}
@@ -803,7 +838,24 @@ public class StubServer {
 		msg.addProperty("sender_name", me.user_name);
 		msg.addProperty("send_time", time);
 		messages.add(msg);
+		JsonObject pushed = msg.deepCopy();
+		pushed.addProperty("push_type", 42);
+		pushed.addProperty("phoneNo", me.phone_number);
+		pushed.addProperty("sendheadIcon", me.user_headicon);
+		for (int member : type == 1 ? Arrays.asList(to) : new ArrayList<Integer>(groups.get(to).members.keySet())) {
+			if (member != me.user_id) {
+				push(member, pushed);
+			}
+		}
 		return one("发送成功", obj("msg_id", id, "send_time", time));
+	}
+
+	/** Queues a push for the member, delivered to the phone it is logged in from. */
+	private void push(int to, JsonObject body) {
+		if (!pushes.containsKey(to)) {
+			pushes.put(to, new JsonArray());
+		}
+		pushes.get(to).add(body);
 	}
 
 	// ---- read-only content

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.huawei.android.pushagent.api.PushManager;
 import com.ixvera.launchersub.app.family.login.LoginActivity;
 import com.ixvera.launchersub.framework.iflytek.IatManager;
 import com.ixvera.launchersub.framework.iflytek.TTSManager;
@@ -146,6 +147,8 @@ public final class TestSupport {
 		// downloads an earlier test queued would hold the one-thread download pool and its URL map
 		clear(DownManager.class, "instance");
 		DownManager.mRunMap.clear();
+		// the push delivery, once started, hands nothing on until this test's login asks for a token
+		clear(PushManager.class, "context");
 		KnowApp.setLoginModel(null);
 		SPUtil.getInstance().saveInteger("launcher_mode", mode);
 	}

@@ -46,6 +46,9 @@ import com.ixvera.launchersub.framework.manager.WeatherManager;
 import com.ixvera.launchersub.framework.model.ApplicationInfo;
 import com.ixvera.launchersub.framework.model.ContactItem;
 import com.ixvera.launchersub.framework.net.Callback;
+import com.ixvera.launchersub.framework.net.HttpCohesion;
+import com.ixvera.launchersub.framework.protocol.req.ReqSOS;
+import com.ixvera.launchersub.framework.protocol.res.ResBase;
 import com.ixvera.launchersub.ui.setting.SettingSosActivity;
 import com.ixvera.launchersub.ui.view.BlockLinearLayout;
 import com.ixvera.launchersub.ui.view.ExitDialog;
@@ -1034,6 +1037,10 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 						String address = location.getAddrStr();
 						dispatchSos(contactItems, address);
 						String locationStation = new StringBuilder().append(location.getLongitude()).append("-").append(location.getLatitude()).toString();
+						// A logged-in user's relatives who hold the SOS permission are alerted too.
+						if (KnowApp.isLogin()) {
+							HttpCohesion.getInstance().post(new ReqSOS(mContext).obtainEntity(address, locationStation), ResBase.class, null);
+						}
 					}
 
 					@Override

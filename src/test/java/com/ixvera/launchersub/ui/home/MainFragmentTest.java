@@ -28,9 +28,13 @@ import com.ixvera.launchersub.app.family.chat.Family;
 import com.ixvera.launchersub.TestSupport;
 import com.ixvera.launchersub.app.almanac.AlmanacTabActivity;
 import com.ixvera.launchersub.app.family.HxTabActivity;
+import com.ixvera.launchersub.app.family.find.AuthorizationActivity;
 import com.ixvera.launchersub.app.family.login.LoginActivity;
 import com.ixvera.launchersub.app.weather.WeatherActivity;
 import com.ixvera.launchersub.framework.manager.AppsManager;
+import com.ixvera.launchersub.framework.manager.FriendsManager;
+import com.ixvera.launchersub.framework.protocol.req.ReqSendMsg;
+import com.ixvera.launchersub.framework.protocol.res.ResSendMessage;
 import com.ixvera.launchersub.ui.setting.SettingSosActivity;
 import com.ixvera.launchersub.util.Lunar;
 import com.ixvera.launchersub.util.SPUtil;
@@ -41,20 +45,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import stubserver.StubServer;
+
 /** The main page of the elder desktop: clock and dates, weather, the tiles and SOS. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
+	private static final String MUM = "13800000002";
+	private static final String DAD = "13800000003";
 	private static final int[] DIGITS = { R.drawable.time_zero, R.drawable.time_one, R.drawable.time_two, R.drawable.time_three,
 			R.drawable.time_four, R.drawable.time_five, R.drawable.time_six, R.drawable.time_seven, R.drawable.time_eight,
 			R.drawable.time_nine };
@@ -243,6 +254,50 @@ public class MainFragmentTest {
 		ShadowSmsManager.TextSmsParams sent = sos(main);
 		assertEquals("13900000002", sent.getDestinationAddress());
 		assertEquals("亲友急救信息：\n当前位置：杭州市西湖区", sent.getText());
+	}
+
+	/** The texts of the windows shown over everything (the SOS alert's) that say text. */
+	private static List<String> alerts(String text) {
+		List<String> shown = new ArrayList<String>();
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (TestSupport.texts(window).contains(text)) {
+				shown.add(TestSupport.texts(window));
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void sosFromALoggedInPhoneAlertsOnlyTheRelativesHoldingTheSosPermission() {
+		TestSupport.server();
+		String[] phones = Family.onThisPhone(Family.ME, MUM, DAD);
+		SPUtil.getInstance().saveInteger("launcher_mode", 1);
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), AuthorizationActivity.class);
+		edit.putExtra(AuthorizationActivity.AUTHOR_MODEL, new FriendsManager().queryFriendByMemCode(StubServer.start().user(MUM).user_id));
+		AuthorizationActivity author = TestSupport.start(AuthorizationActivity.class, edit);
+		author.findViewById(R.id.sos_layout).performClick();
+		author.findViewById(R.id.title_right_btn).performClick();
+		assertTrue(TestSupport.waitFor(author::isFinishing));
+		Family.smsService();
+		SPUtil.getInstance().saveString("set_sos_items", "[{\"contactName\":\"大儿子\",\"phoneNumber\":\"13900000001\"}]");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setExtras(new Bundle());
+		here.getExtras().putString("address", "杭州市西湖区");
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		sos(mainPage());
+
+		// Dad's phone: his later pushes arrive, the alert doesn't
+		TestSupport.logIn(DAD, "abc123");
+		List<Intent> pushes = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		int before = pushes.size();
+		Family.as(phones[0], new ReqSendMsg(RuntimeEnvironment.getApplication()).obtainEntity("1", String.valueOf(StubServer.start().user(DAD).user_id), "", "1", "在吗", "0"), ResSendMessage.class);
+		assertTrue(TestSupport.waitFor(() -> pushes.size() > before));
+		TestSupport.idle();
+		assertTrue(alerts("发出求救").isEmpty());
+
+		TestSupport.logIn(MUM, "abc123");
+		assertTrue(TestSupport.waitFor(() -> alerts("发出求救").size() == 1));
+		assertTrue(alerts("发出求救").get(0).startsWith(Family.ME + " 发出求救\n位置：杭州市西湖区\n"));
 	}
 
 	@Test

@@ -313,6 +313,10 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			// list would leave the adapter showing old rows.
 			mFriendList.clear();
 			mFriendList.addAll(list);
+			if (!mFriendList.isEmpty()) {
+				mListView.setVisibility(View.VISIBLE);
+				findViewById(R.id.chat_friends_span_tv).setVisibility(View.GONE);
+			}
 			mAdapter.notifyDataSetChanged();
 			break;
 		}

@@ -2,6 +2,7 @@ package com.ixvera.launchersub.app.family.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,18 @@ import com.ixvera.launchersub.TestSupport;
 import com.ixvera.launchersub.app.family.adapter.MessageAdapter;
 import com.ixvera.launchersub.app.family.model.ChatModel;
 import com.ixvera.launchersub.app.family.model.FriendModel;
+import com.google.gson.reflect.TypeToken;
+import com.ixvera.launchersub.app.family.HxTabActivity;
+import com.ixvera.launchersub.app.family.model.GroupMemberModel;
+import com.ixvera.launchersub.app.family.model.GroupModel;
+import com.ixvera.launchersub.framework.file.FilesManager;
+import com.ixvera.launchersub.framework.file.UploadListener;
 import com.ixvera.launchersub.framework.manager.ChatManager;
+import com.ixvera.launchersub.framework.manager.GroupManager;
+import com.ixvera.launchersub.framework.protocol.req.ReqCreateGroup;
+import com.ixvera.launchersub.framework.protocol.req.ReqSendMsg;
+import com.ixvera.launchersub.framework.protocol.req.ReqTokenBase;
+import com.ixvera.launchersub.framework.protocol.res.ResSendMessage;
 import com.ixvera.launchersub.framework.manager.CollectManager;
 import com.ixvera.launchersub.framework.manager.ConverManager;
 import com.ixvera.launchersub.framework.manager.FriendsManager;
@@ -44,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,6 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -61,6 +75,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 	private static final String B = "13800000002";
+	private static final String C = "13800000003";
 
 	private StubServer server;
 
@@ -275,6 +290,84 @@ public class ChatActivityTest {
 			c.addRow(new Object[] {path});
 			return c;
 		}
+	}
+
+	/** What another member's phone sends (accepter type, id, name, msg type, content, audio length), as that member. */
+	private static void sendAs(String session, String... params) {
+		Family.as(session, new ReqSendMsg(KnowApp.getContext()).obtainEntity(params), ResSendMessage.class);
+	}
+
+	@Test
+	public void relativesPushedTextsAndPhotoShowInTheOpenChatAndAsUnreadInTheTabWhenItIsClosed() throws Exception {
+		String b = Family.onThisPhone(Family.ME, B)[0];
+		String me = String.valueOf(server.user(Family.ME).user_id);
+		Intent intent = new Intent(KnowApp.getContext(), ChatActivity.class);
+		intent.putExtra(ChatBaseActivity.INTENT_TARGET, ChatBaseActivity.TYPE_PERSION);
+		intent.putExtra(ChatBaseActivity.INTENT_MODEL_ID, server.user(B).user_id);
+		ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		final ChatActivity chat = open.get();
+		sendAs(b, "1", me, "妈", "1", "好的妈，周日中午到", "0");
+		sendAs(b, "1", me, "妈", "1", "带孙子一起来", "0");
+		// B's phone uploads the photo, then sends its key
+		File photo = new File(chat.getCacheDir(), "b.jpg");
+		write(photo.getPath(), bytes(20000));
+		final String[] key = new String[1];
+		FilesManager.getInstance().uploadSingleFile(photo.getPath(), new UploadListener() {
+			@Override
+			public void finish(int state, String uri) {
+				key[0] = uri;
+			}
+
+			@Override
+			public void process(long max, long progress) {
+			}
+		});
+		assertTrue(TestSupport.waitFor(() -> key[0] != null));
+		sendAs(b, "1", me, "妈", "2", key[0], "0");
+
+		assertTrue(TestSupport.waitFor(() -> adapter(chat).getCount() == 3));
+		assertEquals("好的妈，周日中午到", adapter(chat).getItem(0).getPushContent());
+		assertEquals("带孙子一起来", adapter(chat).getItem(1).getPushContent());
+		assertFalse(adapter(chat).getItem(1).isSend());
+		adapter(chat).getView(2, null, null);
+		assertTrue(TestSupport.waitFor(() -> new File(FileUtil.getLocalFilePath(key[0])).exists()));
+		assertEquals(3, rows(chat).size());
+		assertTrue(TestSupport.waitFor(() -> new ConverManager().queryConverModelByGid(server.user(B).user_id).getUnreadCount() == 0));
+
+		open.pause().stop().destroy();
+		sendAs(b, "1", me, "妈", "1", "到了给您打电话", "0");
+		HxTabActivity tabs = TestSupport.start(HxTabActivity.class);
+		tabs.findViewById(R.id.tab_container2).performClick();
+		final ListView list = (ListView) tabs.findViewById(R.id.conversation_lv);
+		assertTrue(TestSupport.waitFor(() -> list.getCount() == 2 && TestSupport.texts(list.getAdapter().getView(1, null, list)).matches("(?s).*到了给您打电话\n.*1\n")));
+
+		list.performItemClick(null, 1, 1);
+		final ChatActivity reopened = TestSupport.start(ChatActivity.class, TestSupport.nextStarted());
+		assertEquals(4, adapter(reopened).getCount());
+		assertTrue(TestSupport.waitFor(() -> !TestSupport.texts(list.getAdapter().getView(1, null, list)).endsWith("\n1\n")));
+		assertEquals(0, new ConverManager().queryConverModelByGid(server.user(B).user_id).getUnreadCount());
+	}
+
+	@Test
+	public void relativesPushedGroupMessageShowsInTheOpenGroupChat() {
+		String c = Family.onThisPhone(Family.ME, C)[0];
+		GroupMemberModel me = new GroupMemberModel();
+		me.setMemCode(server.user(Family.ME).user_id);
+		ReqCreateGroup create = new ReqCreateGroup(KnowApp.getContext());
+		create.setMemberList(new ArrayList<GroupMemberModel>(Collections.singletonList(me)));
+		GroupModel group = (GroupModel) Family.as(c, create.obtainEntity("", "一家人"), GroupModel.class);
+		Family.post(new ReqTokenBase(KnowApp.getContext()).obtainEntity("39"), new TypeToken<ArrayList<GroupModel>>() {
+		}.getType());
+		assertTrue(TestSupport.waitFor(() -> new GroupManager().queryGroupByGroupId(group.getgId()) != null));
+		Intent intent = new Intent(KnowApp.getContext(), ChatActivity.class);
+		intent.putExtra(ChatBaseActivity.INTENT_TARGET, ChatBaseActivity.TYPE_GROUP);
+		intent.putExtra(ChatBaseActivity.INTENT_MODEL_ID, group.getgId());
+		final ChatActivity chat = TestSupport.start(ChatActivity.class, intent);
+
+		sendAs(c, "2", String.valueOf(group.getgId()), "一家人", "1", "晚上一起吃饭", "0");
+		assertTrue(TestSupport.waitFor(() -> adapter(chat).getCount() == 1));
+		assertEquals("晚上一起吃饭", rows(chat).get(0).getPushContent());
+		assertEquals(server.user(C).user_id, rows(chat).get(0).getSenderId());
 	}
 
 	@Test

@@ -19,11 +19,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.ixvera.launchersub.KnowApp;
 import com.ixvera.launchersub.R;
 import com.ixvera.launchersub.TestSupport;
 import com.ixvera.launchersub.app.family.model.FriendModel;
+import com.ixvera.launchersub.common.Protocol;
 import com.ixvera.launchersub.framework.manager.FriendsManager;
 import com.ixvera.launchersub.framework.net.HttpCohesion;
 import com.ixvera.launchersub.framework.net.HttpListener;
@@ -38,6 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -99,6 +108,55 @@ public final class Family {
 		post(new ReqTokenBase(KnowApp.getContext()).obtainEntity("8"), new TypeToken<ArrayList<FriendModel>>() {
 		}.getType());
 		assertTrue(TestSupport.waitFor(() -> new FriendsManager().queryFriendList(6).size() == friendPhones.length));
+	}
+
+	/**
+	 * Logs phone in on a phone of its own (its own device code) by the login request, leaving this
+	 * phone's login as it is; returns the session its requests carry.
+	 */
+	public static String elsewhere(String phone) {
+		ReqLogin login = new ReqLogin(KnowApp.getContext());
+		login.obtainEntity(phone, "abc123");
+		login.device_code = "phone-" + phone;
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/" + Protocol.getMapped(5)).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(new Gson().toJson(login).getBytes(StandardCharsets.UTF_8));
+			JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+			return reply.getAsJsonArray("root").get(0).getAsJsonObject().get("session_id").getAsString();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Sends req through the app's own request path as the member whose session it is. */
+	public static Object as(String session, ReqBase req, Type type) {
+		req.sessionId = session;
+		return post(req, type);
+	}
+
+	/**
+	 * A fresh app with phone logged in through the login screen, and the others, each logged in on
+	 * a phone of its own, relatives of phone both ways; returns the others' sessions.
+	 */
+	public static String[] onThisPhone(String phone, String... others) {
+		TestSupport.freshApp(2);
+		StubServer.User me = signUp(phone);
+		String[] sessions = new String[others.length];
+		for (int i = 0; i < others.length; i++) {
+			signUp(others[i]);
+			sessions[i] = elsewhere(others[i]);
+		}
+		TestSupport.logIn(phone, "abc123");
+		for (int i = 0; i < others.length; i++) {
+			StubServer.User u = StubServer.start().user(others[i]);
+			post(new ReqAddFriend(KnowApp.getContext()).obtainEntity(String.valueOf(u.user_id), u.phone_number, u.user_name, ""), FriendModel.class);
+			as(sessions[i], new ReqAddFriend(KnowApp.getContext()).obtainEntity(String.valueOf(me.user_id), phone, me.user_name, ""), FriendModel.class);
+		}
+		post(new ReqTokenBase(KnowApp.getContext()).obtainEntity("8"), new TypeToken<ArrayList<FriendModel>>() {
+		}.getType());
+		assertTrue(TestSupport.waitFor(() -> new FriendsManager().queryFriendList(6).size() == others.length));
+		return sessions;
 	}
 
 	/** Types text into the chat's input bar and sends it. */

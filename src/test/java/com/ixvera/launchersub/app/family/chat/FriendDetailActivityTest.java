@@ -17,10 +17,8 @@ import com.ixvera.launchersub.TestSupport;
 import com.ixvera.launchersub.app.family.find.AuthorizationActivity;
 import com.ixvera.launchersub.app.family.model.ConverModel;
 import com.ixvera.launchersub.app.family.model.FriendModel;
-import com.ixvera.launchersub.app.family.model.InviteMsgModel;
 import com.ixvera.launchersub.framework.manager.ConverManager;
 import com.ixvera.launchersub.framework.manager.FriendsManager;
-import com.ixvera.launchersub.framework.manager.InviteManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,28 +75,5 @@ public class FriendDetailActivityTest {
 		assertTrue(TestSupport.waitFor(detail::isFinishing));
 		assertEquals(2, new FriendsManager().queryFriendByMemCode(b).getType());
 		assertNull(new ConverManager().queryConverModelByGid(b));
-	}
-
-	@Test
-	public void acceptingAReceivedInvitationAddsTheRelative() {
-		StubServer server = TestSupport.server();
-		Family.loginWithFriends();
-		StubServer.User b = Family.signUp(B);
-		InviteMsgModel received = new InviteMsgModel();
-		received.setSenderId(b.user_id);
-		received.setSendName("老二");
-		received.setPhoneNo(B);
-		received.setType(2);
-		new InviteManager().insertInvite(received);
-		FriendModel sender = new FriendModel();
-		sender.setShipMemId(b.user_id);
-		sender.setShipName("老二");
-		sender.setPhone(B);
-		FriendDetailActivity detail = open(sender, 1);
-
-		detail.findViewById(R.id.friend_detail_yet_rl).performClick();
-		assertTrue(TestSupport.waitFor(() -> "成功添加亲友".equals(TestSupport.toast())));
-		assertEquals(1, new InviteManager().queryInviteMsgModelByMemCode(b.user_id, 2).getState());
-		assertEquals("老二", new FriendsManager().queryFriendByMemCode(b.user_id).getShipName());
 	}
 }

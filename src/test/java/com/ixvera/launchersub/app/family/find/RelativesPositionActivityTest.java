@@ -7,6 +7,7 @@ import static android.location.LocationManager.GPS_PROVIDER;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -18,8 +19,12 @@ import com.ixvera.launchersub.TestSupport;
 import com.ixvera.launchersub.app.family.chat.Family;
 import com.ixvera.launchersub.app.family.model.LocationModel;
 import com.ixvera.launchersub.framework.manager.CollectManager;
+import com.ixvera.launchersub.framework.manager.FriendsManager;
 import com.ixvera.launchersub.framework.manager.LocationManager;
 import com.ixvera.launchersub.framework.manager.WeatherManager;
+import com.ixvera.launchersub.framework.protocol.req.ReqGetLocation;
+import com.ixvera.launchersub.framework.protocol.req.ReqSendLocation;
+import com.ixvera.launchersub.framework.protocol.res.ResBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,17 @@ public class RelativesPositionActivityTest {
 		new LocationManager().addLocation(m);
 	}
 
+	/** The phone's location: Tianhe Road 1 at 23.129, 113.264. */
+	private static void fixAtTianheRoad() {
+		Location fix = new Location(GPS_PROVIDER);
+		fix.setLatitude(23.129);
+		fix.setLongitude(113.264);
+		fix.setExtras(new Bundle());
+		fix.getExtras().putString("address", "Tianhe Road 1");
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(GPS_PROVIDER, fix);
+	}
+
 	static ListView listOf(RelativesPositionActivity activity) {
 		final ListView list = (ListView) activity.findViewById(R.id.relatives_position_lv);
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null));
@@ -78,6 +94,54 @@ public class RelativesPositionActivityTest {
 	}
 
 	@Test
+	public void positionsRelativesSendAreListedWithTheirNamesAndOpenOnTheMap() {
+		String[] phones = Family.onThisPhone(Family.ME, Relatives.MUM, Relatives.DAD);
+		String me = String.valueOf(server.user(Family.ME).user_id);
+		Family.as(phones[0], new ReqSendLocation(RuntimeEnvironment.getApplication()).obtainEntity(me, "Tianhe Road 1", "", "1", "113.264", "23.129"), ResBase.class);
+		Family.as(phones[1], new ReqSendLocation(RuntimeEnvironment.getApplication()).obtainEntity(me, "Zhujiang Road 8", "", "1", "113.32", "23.11"), ResBase.class);
+		RelativesPositionActivity activity = TestSupport.start(RelativesPositionActivity.class);
+		ListView list = listOf(activity);
+
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(row(list, 0).contains(Relatives.DAD + "\n") && row(list, 0).contains("Zhujiang Road 8"));
+		assertTrue(row(list, 1).contains(Relatives.MUM + "\n") && row(list, 1).contains("Tianhe Road 1"));
+		list.performItemClick(null, 1, 1);
+		LocationModel opened = (LocationModel) TestSupport.nextStarted().getSerializableExtra("location_model_key");
+		assertEquals(server.user(Relatives.MUM).user_id, opened.getSenderId());
+		assertEquals("23.129", opened.getLatitude());
+	}
+
+	@Test
+	public void relativeAskedForTheirPositionAnswersOnlyOnceTheAskerHoldsTheLocationPermission() {
+		// this phone is Mum's; I ask from a phone of my own
+		String me = Family.onThisPhone(Relatives.MUM, Family.ME)[0];
+		fixAtTianheRoad();
+		List<Intent> pushes = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		int before = pushes.size();
+		Family.as(me, new ReqGetLocation(RuntimeEnvironment.getApplication()).obtainEntity(String.valueOf(mum)), ResBase.class);
+		assertTrue(TestSupport.waitFor(() -> pushes.size() > before));
+
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), AuthorizationActivity.class);
+		edit.putExtra(AuthorizationActivity.AUTHOR_MODEL, new FriendsManager().queryFriendByMemCode(server.user(Family.ME).user_id));
+		AuthorizationActivity author = TestSupport.start(AuthorizationActivity.class, edit);
+		author.findViewById(R.id.location_layout).performClick();
+		author.findViewById(R.id.title_right_btn).performClick();
+		assertTrue(TestSupport.waitFor(author::isFinishing));
+		Family.as(me, new ReqGetLocation(RuntimeEnvironment.getApplication()).obtainEntity(String.valueOf(mum)), ResBase.class);
+		assertTrue(TestSupport.waitFor(() -> Relatives.locations(server).stream().filter(l -> l.has("address_info")).count() == 1));
+		TestSupport.idle();
+		List<JsonObject> sent = Relatives.locations(server);
+		assertEquals("Tianhe Road 1", sent.get(sent.size() - 1).get("address_info").getAsString());
+		assertEquals(mum, sent.get(sent.size() - 1).get("from").getAsInt());
+
+		// the position reaches my phone when I log in on it
+		TestSupport.logIn(Family.ME, "abc123");
+		ListView list = listOf(TestSupport.start(RelativesPositionActivity.class));
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 1));
+		assertTrue(row(list, 0).contains(Relatives.MUM + "\n") && row(list, 0).contains("Tianhe Road 1"));
+	}
+
+	@Test
 	public void getAsksThePickedRelativeForTheirPosition() {
 		RelativesPositionActivity activity = TestSupport.start(RelativesPositionActivity.class);
 		activity.findViewById(R.id.relatives_position_get_btn).performClick();
@@ -91,13 +155,7 @@ public class RelativesPositionActivityTest {
 
 	@Test
 	public void sendSharesTheDevicesAddressWithThePickedRelativesAndKeepsARow() {
-		Location fix = new Location(GPS_PROVIDER);
-		fix.setLatitude(23.129);
-		fix.setLongitude(113.264);
-		fix.setExtras(new Bundle());
-		fix.getExtras().putString("address", "Tianhe Road 1");
-		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(GPS_PROVIDER, fix);
+		fixAtTianheRoad();
 
 		RelativesPositionActivity activity = TestSupport.start(RelativesPositionActivity.class);
 		activity.findViewById(R.id.relatives_position_send_btn).performClick();

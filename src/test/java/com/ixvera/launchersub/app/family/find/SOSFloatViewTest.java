@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-/** The SOS alert window, from its own entry: nothing in the app creates it yet. */
+/** The SOS alert window, from its own entry (the push receiver opens it for a relative's SOS: MainFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SOSFloatViewTest {
 	private Context context;
