@@ -31,7 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The README's start command, not a test of a job: starts the server stand-in, launches the
+ * The README's start command, not a test of a job: starts the server stand-in, launches on a fresh
+ * install with its storage mounted (as the tests do, so nothing is written into the project) the
  * MAIN/LAUNCHER activity the manifest names, lets the main looper run what the app posts, and for
  * each screen it reaches (the guide pages, the speech engine offer, then the home pages after the
  * elder mode is chosen and the offer accepted) writes target/start/NN-name.png and prints the texts
@@ -47,6 +48,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestSupport.server();
+		TestSupport.freshApp(0);
 		dir.mkdirs();
 		Context app = RuntimeEnvironment.getApplication();
 		Activity guide = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -17,7 +17,7 @@ import com.ixvera.launchersub.app.family.find.HealthArticleListActivity;
 import com.ixvera.launchersub.app.family.find.NewsSplashActivity;
 import com.ixvera.launchersub.app.family.model.IndexModel;
 import com.ixvera.launchersub.app.health.WalkActivity;
-import com.ixvera.launchersub.app.study.ArticleListActivity;
+import com.ixvera.launchersub.app.study.StudyListActivity;
 import com.ixvera.launchersub.framework.base.BaseFragment;
 import com.ixvera.launchersub.ui.home.SoupActivity2;
 import com.ixvera.launchersub.ui.view.DragGridView;
@@ -113,7 +113,7 @@ public class IndexFragment extends BaseFragment
 			IndexModel index = new IndexModel("每日健康", R.drawable.new_home_content_the_daily_health, HealthArticleListActivity.class.getCanonicalName());
 			mIndexs.add(index);
             
-            IndexModel index1 = new IndexModel("快乐学习", R.drawable.new_home_content_happy_learning, ArticleListActivity.class.getCanonicalName());
+            IndexModel index1 = new IndexModel("快乐学习", R.drawable.new_home_content_happy_learning, StudyListActivity.class.getCanonicalName());
             mIndexs.add(index1);
 			
 			IndexModel index2 = new IndexModel("热门讨论", R.drawable.new_home_content_popular_discussion, ForumActivity.class.getCanonicalName());

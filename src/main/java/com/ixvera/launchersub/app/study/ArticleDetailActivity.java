@@ -73,7 +73,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	private void initData(String pubId) {
 		requestPostShowBar(new ReqGetArticleDetail(this).
 				obtainEntity(String.valueOf(pubId)), ArticleModel.class, this);
-		mTitleTv.setText(mArticleModel.getSubject());
+		mTitleTv.setText(Html.fromHtml(mArticleModel.getSubject()));
         mTimeTv.setText(mArticleModel.getPubDate());
         mAuthorTv.setText("作者：" + mArticleModel.getAuthor());
 	}

@@ -145,7 +145,7 @@ public class VideoDetailActivity extends BaseActivity
          // Reset to the placeholder first. A recycled cell would otherwise show the previous
          // item's frame until the load finishes.
          holder.captureImageView.setImageResource(R.drawable.stop_it);
-         ImageLoader.getInstance().loaderImage(holder.captureImageView, model.getImg(), 1, new ImageCallback() {
+         ImageLoader.getInstance().loaderImage(holder.captureImageView, model.getImg(), position, new ImageCallback() {
             
             @Override
             public void imageLoaded(Bitmap imageBitmap, ImageView imageView, long id)

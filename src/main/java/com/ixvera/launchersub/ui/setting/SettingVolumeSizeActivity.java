@@ -44,6 +44,18 @@ public class SettingVolumeSizeActivity extends BaseActivity {
 		// set 2 (size/2), 7 (max/2) and 15.
 		final int size = max / 3;
 		group = (RadioGroup) findViewById(R.id.volume_rg);
+		mRB1 = (RadioButton) findViewById(R.id.volume_rb_1);
+		mRB2 = (RadioButton) findViewById(R.id.volume_rb_2);
+		mRB3 = (RadioButton) findViewById(R.id.volume_rb_3);
+		// Checked before the listener is set, so opening the screen leaves the volume as it is.
+		// If max is below 3, size is 0 and the third button is always chosen.
+		if(currRing < size) {
+			mRB1.setChecked(true);
+		}else if (currRing < size*2) {
+			mRB2.setChecked(true);
+		}else {
+			mRB3.setChecked(true);
+		}
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
@@ -70,20 +82,6 @@ public class SettingVolumeSizeActivity extends BaseActivity {
 				}
 			}
 		});
-		
-		mRB1 = (RadioButton) findViewById(R.id.volume_rb_1);
-		mRB2 = (RadioButton) findViewById(R.id.volume_rb_2);
-		mRB3 = (RadioButton) findViewById(R.id.volume_rb_3);
-		// The listener is set before this, so checking a button here also sets the volume. For
-		// example, with max 15 a current level of 8 selects the middle button and the volume
-		// becomes 7. If max is below 3, size is 0 and the third button is always chosen.
-		if(currRing < size) {
-			mRB1.setChecked(true);
-		}else if (currRing < size*2) {
-			mRB2.setChecked(true);
-		}else {
-			mRB3.setChecked(true);
-		}
 	}
 	
 	@Override

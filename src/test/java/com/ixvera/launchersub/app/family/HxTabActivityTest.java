@@ -21,7 +21,7 @@ import com.ixvera.launchersub.app.family.find.ForumActivity;
 import com.ixvera.launchersub.app.family.find.HealthArticleListActivity;
 import com.ixvera.launchersub.app.family.find.NewsSplashActivity;
 import com.ixvera.launchersub.app.health.WalkActivity;
-import com.ixvera.launchersub.app.study.ArticleListActivity;
+import com.ixvera.launchersub.app.study.StudyListActivity;
 import com.ixvera.launchersub.ui.home.SoupActivity2;
 import com.ixvera.launchersub.util.SPUtil;
 
@@ -62,7 +62,7 @@ public class HxTabActivityTest {
 		}
 
 		ViewGroup grid = tabs.findViewById(R.id.index_dgv);
-		Class<?>[] screens = { HealthArticleListActivity.class, ArticleListActivity.class, ForumActivity.class, SoupActivity2.class,
+		Class<?>[] screens = { HealthArticleListActivity.class, StudyListActivity.class, ForumActivity.class, SoupActivity2.class,
 				NewsSplashActivity.class, WalkActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			grid.getChildAt(i).performClick();

@@ -105,6 +105,7 @@ public class ProfileFragmentTest {
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(out.getPath()));
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", "cropped"));
 		assertTrue(waitFor(() -> !server.user(PHONE).user_headicon.isEmpty() && !profile.barIsShow()));
+		assertEquals("上传成功，修改头像成功", toast());
 		assertTrue(photo(profile.findViewById(R.id.my_profile_avatar_iv)));
 		String key = server.user(PHONE).user_headicon;
 		assertEquals(key, KnowApp.getLoginModel().getHeadIcon());

@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Study articles: the list (51) with pull to refresh, and the detail (52) read aloud. */
+/**
+ * Study articles, from the family home's tile through the hub: the list (51) with pull to refresh,
+ * and the detail (52) read aloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListActivityTest {
 
@@ -32,7 +35,9 @@ public class ArticleListActivityTest {
 
 	@Test
 	public void tileListsArticlesRefreshesAndReadsOneAloud() {
-		ArticleListActivity articles = TestSupport.start(ArticleListActivity.class, FamilyTiles.tap("快乐学习"));
+		// the hub's first block opens the articles
+		TestSupport.start(StudyListActivity.class, FamilyTiles.tap("快乐学习")).findViewById(0x401).performClick();
+		ArticleListActivity articles = TestSupport.start(ArticleListActivity.class, TestSupport.nextStarted());
 		final XListView list = (XListView) articles.findViewById(R.id.article_list_lv);
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > 2));
 		// The five articles between the pull header and the load-more footer.
@@ -56,6 +61,8 @@ public class ArticleListActivityTest {
 		final TextView body = (TextView) article.findViewById(R.id.study_article_detail_tv);
 		assertTrue(TestSupport.waitFor(() -> body.length() > 0));
 		assertTrue(body.getText().toString().startsWith("打开聊天软件，找到家人的头像"));
+		assertEquals("怎样用手机给家人打视频电话", ((TextView) article.findViewById(R.id.detail_title_tv)).getText().toString());
+		assertEquals(View.GONE, article.findViewById(R.id.detail_play_btn).getVisibility());
 		article.findViewById(R.id.title_right_btn).performClick();
 		assertEquals(body.getText().toString(), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 		assertEquals("停止", ((TextView) article.findViewById(R.id.right_tv)).getText().toString());

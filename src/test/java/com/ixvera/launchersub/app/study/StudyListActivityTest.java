@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The study hub (nothing in the app starts it, so the run starts it): questions (53, detail 61) and
- * videos (54), whose parts open in a web view.
+ * The study hub (the family home's tile opens it, see ArticleListActivityTest): questions (53, detail
+ * 61) and videos (54), whose parts show their pictures and open in a web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyListActivityTest {
@@ -58,12 +59,16 @@ public class StudyListActivityTest {
 	}
 
 	@Test
-	public void videoPartOpensItsPageInAWebView() {
+	public void videoPartsShowTheirPicturesAndOpenTheirPagesInAWebView() {
 		VideoDetailActivity video = TestSupport.start(VideoDetailActivity.class,
 				openFirst(hub, 0x403, R.id.video_list_lv, VideoListActivity.class));
 		GridView parts = (GridView) video.findViewById(R.id.video_gv);
 		assertEquals("视频1\n", TestSupport.texts(parts.getChildAt(0)));
 		assertEquals("视频2\n", TestSupport.texts(parts.getChildAt(1)));
+		for (int i = 0; i < 2; i++) {
+			final ImageView picture = parts.getChildAt(i).findViewById(R.id.item_video_iv);
+			assertTrue(TestSupport.waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.stop_it));
+		}
 		parts.getChildAt(1).findViewById(R.id.item_video_ly).performClick();
 		WebViewActivity web = TestSupport.start(WebViewActivity.class, TestSupport.nextStarted());
 		WebView view = ((SurpriseLayout) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getWebView();

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.ixvera.launchersub.R;
 import com.ixvera.launchersub.TestSupport;
@@ -110,7 +111,11 @@ public class LauncherSettingActivityTest {
 
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
 		SettingVolumeSizeActivity volume = TestSupport.start(SettingVolumeSizeActivity.class);
+		// opening shows the size the volume is at and leaves it as it is
+		assertTrue(((RadioButton) volume.findViewById(R.id.volume_rb_2)).isChecked());
+		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		volume.findViewById(R.id.volume_rb_1).performClick();
 		assertEquals(max / 3 / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		volume.findViewById(R.id.volume_rb_3).performClick();

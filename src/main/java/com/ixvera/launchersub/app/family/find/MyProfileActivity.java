@@ -510,6 +510,7 @@ public class MyProfileActivity extends BaseActivity {
 				KnowApp.setLoginModel(loginModel);
 				mName.setText(mNameTemp);
 				showToast("修改名字成功");
+				mNameTemp = null;
 			}
 			ActivityManager.sendHanderMsg(HxTabActivity.class, 297);
 			break;

@@ -148,6 +148,9 @@ public final class Family {
 			sessions[i] = elsewhere(others[i]);
 		}
 		TestSupport.logIn(phone, "abc123");
+		// the family tabs the login opens are not what a test looks for next
+		while (TestSupport.nextStarted() != null) {
+		}
 		for (int i = 0; i < others.length; i++) {
 			StubServer.User u = StubServer.start().user(others[i]);
 			post(new ReqAddFriend(KnowApp.getContext()).obtainEntity(String.valueOf(u.user_id), u.phone_number, u.user_name, ""), FriendModel.class);
