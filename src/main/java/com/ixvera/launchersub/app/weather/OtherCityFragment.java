@@ -370,8 +370,10 @@ public class OtherCityFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
+            // The four days' replies fail on their own threads; synchronized so that no
+            // countdown step is lost.
             @Override
-            public void onFail(int errorCode, String msg) {
+            public synchronized void onFail(int errorCode, String msg) {
                 switch (errorCode) {
                     // 20004 is ignored: no toast, and the progress bar stays up.
                     case 20004:
