@@ -284,7 +284,11 @@ public class MainFragmentTest {
 		here.setExtras(new Bundle());
 		here.getExtras().putString("address", "杭州市西湖区");
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		sos(mainPage());
+		View main = mainPage();
+		main.findViewById(R.id.main_sos_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(172).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sos1_stop_btn).performClick();
+		assertTrue(TestSupport.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null));
 
 		// Dad's phone: his later pushes arrive, the alert doesn't
 		TestSupport.logIn(DAD, "abc123");
