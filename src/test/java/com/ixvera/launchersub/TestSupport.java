@@ -30,6 +30,7 @@ import com.ixvera.launchersub.framework.protocol.req.ReqRegisterPhone;
 import com.ixvera.launchersub.framework.protocol.res.ResBase;
 import com.ixvera.launchersub.framework.protocol.res.ResInputPhone;
 import com.ixvera.launchersub.util.FilePathUtil;
+import com.ixvera.launchersub.util.NotifyManager;
 import com.ixvera.launchersub.util.SPUtil;
 
 import org.robolectric.Robolectric;
@@ -146,6 +147,7 @@ public final class TestSupport {
 		clear(AlarmContentObserver.class, "mAlarmOob");
 		// downloads an earlier test queued would hold the one-thread download pool and its URL map
 		clear(DownManager.class, "instance");
+		clear(NotifyManager.class, "instance");
 		DownManager.mRunMap.clear();
 		// the push delivery, once started, hands nothing on until this test's login asks for a token
 		clear(PushManager.class, "context");

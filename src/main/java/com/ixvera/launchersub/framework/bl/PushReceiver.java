@@ -3,13 +3,18 @@ package com.ixvera.launchersub.framework.bl;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.ixvera.launchersub.KnowApp;
+import com.ixvera.launchersub.R;
 import com.ixvera.launchersub.app.family.ConverFragment;
 import com.ixvera.launchersub.app.family.HxTabActivity;
+import com.ixvera.launchersub.app.family.chat.ChatActivity;
+import com.ixvera.launchersub.app.family.chat.ChatBaseActivity;
 import com.ixvera.launchersub.app.family.find.AuthorizationActivity;
+import com.ixvera.launchersub.app.family.find.RelativesPositionActivity;
 import com.ixvera.launchersub.app.family.find.SOSFloatView;
 import com.ixvera.launchersub.app.family.model.ChatModel;
 import com.ixvera.launchersub.app.family.model.ConverModel;
@@ -32,6 +37,7 @@ import com.ixvera.launchersub.framework.net.HttpCohesion;
 import com.ixvera.launchersub.framework.protocol.req.ReqSendLocation;
 import com.ixvera.launchersub.framework.protocol.res.ResBase;
 import com.ixvera.launchersub.util.LogUtil;
+import com.ixvera.launchersub.util.NotifyManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,9 +93,17 @@ public class PushReceiver extends BroadcastReceiver {
 				location.setLatitude(push.optString("latitude"));
 				location.setCreateDate(new SimpleDateFormat("M月d" + "  HH:mm", Locale.CHINA).format(new Date()));
 				new LocationManager().addLocation(location);
+				String title = context.getString(R.string.relative_position);
+				NotifyManager.getInstance(KnowApp.getContext()).showNofify(R.drawable.ic_launcher, title, title, location.getTextAddr(), RelativesPositionActivity.class);
 				break;
 			case 31:
-				new SOSFloatView().createFloatView(context, new Gson().fromJson(json, SOSModel.class));
+				// One window per sender: its buttons remove the sender's key again.
+				SharedPreferences windows = context.getSharedPreferences("window_state", Context.MODE_PRIVATE);
+				SOSModel sos = new Gson().fromJson(json, SOSModel.class);
+				if (!windows.contains(String.valueOf(sos.getSenderId()))) {
+					windows.edit().putBoolean(String.valueOf(sos.getSenderId()), true).commit();
+					new SOSFloatView().createFloatView(context, sos);
+				}
 				break;
 			}
 		} catch (JSONException e) {
@@ -134,6 +148,14 @@ public class PushReceiver extends BroadcastReceiver {
 		GlobalListeners.GloChangerListener listener = GlobalListeners.getInstance().getChatListener(257);
 		if (listener != null) {
 			listener.processMessage(257, chat);
+		}
+		// The chat on screen shows the message itself; any other conversation gets a notification.
+		if (listener == null || ChatBaseActivity.CONVER_ID != conver.getId()) {
+			Intent open = new Intent(KnowApp.getContext(), ChatActivity.class);
+			open.putExtra(ChatBaseActivity.INTENT_TARGET, conver.getType() == 1 ? ChatBaseActivity.TYPE_PERSION : ChatBaseActivity.TYPE_GROUP);
+			open.putExtra(ChatBaseActivity.INTENT_MODEL_ID, conver.getgId());
+			NotifyManager.getInstance(KnowApp.getContext()).showNofify(R.drawable.ic_launcher, conver.getConverName(), conver.getConverName(), open,
+					conver.getLastContent(), conver.getId());
 		}
 		ActivityManager.sendHanderMsg(HxTabActivity.class, ConverFragment.CONVER_REFRESH);
 	}

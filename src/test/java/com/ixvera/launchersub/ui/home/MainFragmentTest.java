@@ -33,7 +33,9 @@ import com.ixvera.launchersub.app.family.login.LoginActivity;
 import com.ixvera.launchersub.app.weather.WeatherActivity;
 import com.ixvera.launchersub.framework.manager.AppsManager;
 import com.ixvera.launchersub.framework.manager.FriendsManager;
+import com.ixvera.launchersub.framework.protocol.req.ReqSOS;
 import com.ixvera.launchersub.framework.protocol.req.ReqSendMsg;
+import com.ixvera.launchersub.framework.protocol.res.ResBase;
 import com.ixvera.launchersub.framework.protocol.res.ResSendMessage;
 import com.ixvera.launchersub.ui.setting.SettingSosActivity;
 import com.ixvera.launchersub.util.Lunar;
@@ -289,6 +291,8 @@ public class MainFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(172).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sos1_stop_btn).performClick();
 		assertTrue(TestSupport.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null));
+		// a second call for help from this phone, delivered while the first alert is still up
+		Family.post(new ReqSOS(RuntimeEnvironment.getApplication()).obtainEntity("杭州市西湖区", "120.15-30.27"), ResBase.class);
 
 		// Dad's phone: his later pushes arrive, the alert doesn't
 		TestSupport.logIn(DAD, "abc123");
@@ -299,8 +303,11 @@ public class MainFragmentTest {
 		TestSupport.idle();
 		assertTrue(alerts("发出求救").isEmpty());
 
+		int toMum = pushes.size();
 		TestSupport.logIn(MUM, "abc123");
-		assertTrue(TestSupport.waitFor(() -> alerts("发出求救").size() == 1));
+		assertTrue(TestSupport.waitFor(() -> pushes.size() >= toMum + 2));
+		TestSupport.idle();
+		assertEquals(1, alerts("发出求救").size());
 		assertTrue(alerts("发出求救").get(0).startsWith(Family.ME + " 发出求救\n位置：杭州市西湖区\n"));
 	}
 

@@ -3,11 +3,13 @@ package com.ixvera.launchersub.app.family.chat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +52,7 @@ import com.ixvera.launchersub.framework.manager.FriendsManager;
 import com.ixvera.launchersub.ui.chat.VoiceRecorder;
 import com.ixvera.launchersub.ui.view.XListView;
 import com.ixvera.launchersub.util.FileUtil;
+import com.ixvera.launchersub.util.NotifyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -333,6 +336,8 @@ public class ChatActivityTest {
 		assertTrue(TestSupport.waitFor(() -> new File(FileUtil.getLocalFilePath(key[0])).exists()));
 		assertEquals(3, rows(chat).size());
 		assertTrue(TestSupport.waitFor(() -> new ConverManager().queryConverModelByGid(server.user(B).user_id).getUnreadCount() == 0));
+		NotificationManager notes = (NotificationManager) KnowApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notes).size());
 
 		open.pause().stop().destroy();
 		sendAs(b, "1", me, "妈", "1", "到了给您打电话", "0");
@@ -341,9 +346,18 @@ public class ChatActivityTest {
 		final ListView list = (ListView) tabs.findViewById(R.id.conversation_lv);
 		assertTrue(TestSupport.waitFor(() -> list.getCount() == 2 && TestSupport.texts(list.getAdapter().getView(1, null, list)).matches("(?s).*到了给您打电话\n.*1\n")));
 
+		// the notification opens the chat as tapping its row does
+		int notifyId = NotifyManager.NOTIFID_PUSH_MSG + chat.mConverModel.getId();
+		assertEquals("到了给您打电话", shadowOf(shadowOf(notes).getNotification(notifyId)).getContentText());
+		Intent tapped = shadowOf(shadowOf(notes).getNotification(notifyId).contentIntent).getSavedIntent();
 		list.performItemClick(null, 1, 1);
-		final ChatActivity reopened = TestSupport.start(ChatActivity.class, TestSupport.nextStarted());
+		Intent row = TestSupport.nextStarted();
+		assertEquals(row.getComponent(), tapped.getComponent());
+		assertEquals(row.getIntExtra(ChatBaseActivity.INTENT_TARGET, 0), tapped.getIntExtra(ChatBaseActivity.INTENT_TARGET, 0));
+		assertEquals(row.getIntExtra(ChatBaseActivity.INTENT_MODEL_ID, 0), tapped.getIntExtra(ChatBaseActivity.INTENT_MODEL_ID, 0));
+		final ChatActivity reopened = TestSupport.start(ChatActivity.class, tapped);
 		assertEquals(4, adapter(reopened).getCount());
+		assertNull(shadowOf(notes).getNotification(notifyId));
 		assertTrue(TestSupport.waitFor(() -> !TestSupport.texts(list.getAdapter().getView(1, null, list)).endsWith("\n1\n")));
 		assertEquals(0, new ConverManager().queryConverModelByGid(server.user(B).user_id).getUnreadCount());
 	}

@@ -2,10 +2,12 @@ package com.ixvera.launchersub.app.family.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,6 +27,7 @@ import com.ixvera.launchersub.framework.manager.WeatherManager;
 import com.ixvera.launchersub.framework.protocol.req.ReqGetLocation;
 import com.ixvera.launchersub.framework.protocol.req.ReqSendLocation;
 import com.ixvera.launchersub.framework.protocol.res.ResBase;
+import com.ixvera.launchersub.util.NotifyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +102,13 @@ public class RelativesPositionActivityTest {
 		String me = String.valueOf(server.user(Family.ME).user_id);
 		Family.as(phones[0], new ReqSendLocation(RuntimeEnvironment.getApplication()).obtainEntity(me, "Tianhe Road 1", "", "1", "113.264", "23.129"), ResBase.class);
 		Family.as(phones[1], new ReqSendLocation(RuntimeEnvironment.getApplication()).obtainEntity(me, "Zhujiang Road 8", "", "1", "113.32", "23.11"), ResBase.class);
-		RelativesPositionActivity activity = TestSupport.start(RelativesPositionActivity.class);
+		// the notification they leave opens the screen, which clears it
+		assertTrue(TestSupport.waitFor(() -> new LocationManager().queryAllLocation().size() == 2));
+		NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tapped = shadowOf(shadowOf(notes).getNotification(NotifyManager.NOTIFY_ID).contentIntent).getSavedIntent();
+		assertEquals(RelativesPositionActivity.class.getName(), tapped.getComponent().getClassName());
+		RelativesPositionActivity activity = TestSupport.start(RelativesPositionActivity.class, tapped);
+		assertNull(shadowOf(notes).getNotification(NotifyManager.NOTIFY_ID));
 		ListView list = listOf(activity);
 
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
