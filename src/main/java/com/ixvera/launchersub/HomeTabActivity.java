@@ -303,7 +303,7 @@ public class HomeTabActivity extends BaseFragmentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-				String packgename = intent.getDataString();
+				String packgename = intent.getDataString().substring(8);
 				LogUtil.i("Home", "安装了:" + packgename + "包名的程序");
 				AppsManager.getInstance(KnowApp.getContext()).changeApp(false,
 						packgename); // 改变应用
