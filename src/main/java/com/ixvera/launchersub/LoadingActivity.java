@@ -61,10 +61,8 @@ public class LoadingActivity extends BaseActivity {
                 case WHAT_PAGE:
                     // advance the guide page every 5 seconds until the last one
                     mViewPager.setCurrentItem(++mPage % 3, true);
-                    if (mPage < 3) {
+                    if (mPage < 2) {
                         mHandler.sendEmptyMessageDelayed(WHAT_PAGE, 5000);
-                    } else {
-                        mViewPager.setCurrentItem(0, true);
                     }
                     break;
                 case MSG_TTS_TIPINSTALL:
@@ -320,6 +318,7 @@ public class LoadingActivity extends BaseActivity {
                     }else{
                         LoadingActivity.this.startActivity(new Intent(LoadingActivity.this, LoginActivity.class));
                     }
+                    LoadingActivity.this.finish();
                 }
             }
         });
