@@ -412,11 +412,12 @@ public class AddAlmanacActivity extends BaseActivity {
 		// The year is the current one, not time[0], so month lengths (e.g. February) follow this
 		// year.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar
-				.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Calendar
+				.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
 		// Keeps the selected day inside the new month, e.g. day 31 then a 30-day month gives index
 		// 29.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
