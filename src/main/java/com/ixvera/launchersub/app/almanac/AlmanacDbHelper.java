@@ -90,6 +90,7 @@ public class AlmanacDbHelper extends SQLiteOpenHelper {
 				insert.executeInsert();
 			}
 		}
+		insert.close();
 	}
 
 	@Override
