@@ -93,6 +93,7 @@ public final class AlmanacManager {
 			}
 		}
 
+		dbHelper.close();
 		return almanac;
 	}
 
