@@ -158,6 +158,9 @@ public class ConverFragment extends BaseFragment {
         } else {
             mConverAdapter.setConverList(mConverList);
             mConverAdapter.notifyDataSetChanged();
+            if (mConverListView.getAdapter() == null) {
+                mConverListView.setAdapter(mConverAdapter);
+            }
         }
 
         if (mConverList.size() == 0) {
