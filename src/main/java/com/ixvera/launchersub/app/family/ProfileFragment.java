@@ -259,7 +259,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				mPortraitImageView.setTag(1);
 				mPortraitImageView.setImageResource(R.drawable.old_chat_with_head_portrait_icon);
 				
-				NewImageLoader.getInstance().loadImage(mPortraitImageView, mLoginModel.getHeadIcon(), 1, new ImageCallback()
+				NewImageLoader.getInstance().loadImage(mPortraitImageView, KnowApp.getLoginModel().getHeadIcon(), 1, new ImageCallback()
 				{
 					
 					@Override
