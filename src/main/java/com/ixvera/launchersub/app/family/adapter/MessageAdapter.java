@@ -328,7 +328,19 @@ public class MessageAdapter extends BaseAdapter {
 									@Override
 									public void VideoLoaded(boolean isSuc,
 											String filePath) {
-										player.playByPath(filePath);
+										if (isSuc) {
+											player.playByPath(filePath);
+										} else {
+											// a failed download calls back off the UI thread
+											mHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													if (mCurrRunAnimDrawable == msgAnimDrawable) {
+														reSetVoiceStatus();
+													}
+												}
+											});
+										}
 									}
 								});
 					} else if (mCurrRunAnimDrawable == msgAnimDrawable) {
@@ -354,7 +366,19 @@ public class MessageAdapter extends BaseAdapter {
 									@Override
 									public void VideoLoaded(boolean isSuc,
 											String filePath) {
-										player.playByPath(filePath);
+										if (isSuc) {
+											player.playByPath(filePath);
+										} else {
+											// a failed download calls back off the UI thread
+											mHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													if (mCurrRunAnimDrawable == msgAnimDrawable) {
+														reSetVoiceStatus();
+													}
+												}
+											});
+										}
 									}
 								});
 					}
@@ -377,6 +401,7 @@ public class MessageAdapter extends BaseAdapter {
 					+ ImageUtil.dip2px(mContext, message.getAudioTime() * 2);
 			holder.voiceLayout.setLayoutParams(layoutParams);
 			holder.voiceTimeView.setText(message.getAudioTime() + "s");
+			holder.voiceTimeView.setVisibility(View.VISIBLE);
 			holder.textTextView.setText("");
 			if (message.isSend()) {
 				RelativeLayout.LayoutParams layoutParams2 = ((RelativeLayout.LayoutParams) holder.failImageView
@@ -454,6 +479,8 @@ public class MessageAdapter extends BaseAdapter {
 			holder.photoImageView.setVisibility(View.GONE);
 			holder.photoImageCover.setVisibility(View.GONE);
 			holder.voiceTimeView.setVisibility(View.GONE);
+			holder.voiceLayout.setVisibility(View.GONE);
+			holder.textTextView.setVisibility(View.VISIBLE);
 			break;
 		}
 
