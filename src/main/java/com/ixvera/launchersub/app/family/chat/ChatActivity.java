@@ -128,6 +128,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
 
         // Paging restarts on every init, including one triggered by onNewIntent.
         page = new AtomicInteger(0);
+        historyId = -1;
 
         mListView.setPullRefreshEnable(true);
 
