@@ -66,8 +66,15 @@ public class FriendInviteContactsActivity extends BaseActivity {
 				final ArrayList<FriendModel> friends = friendsManager.queryFriendList(6);
 				final ArrayList<ContactItem> conts = ContactManager
 						.getInstance(KnowApp.getContext()).getContactList();
-				if (conts == null || conts.isEmpty())
+				if (conts == null || conts.isEmpty()) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							hideBar();
+							mListView.setAdapter(new InviteAdapter(new ArrayList<ContactItem>()));
+						}
+					});
 					return;
+				}
 				final ArrayList<ContactItem> showList = new ArrayList<ContactItem>();
 				boolean isExist = false;
 				// 只显示还不是好友的联系人
