@@ -308,7 +308,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			updateSeletedCount();
 			break;
 		case FRIEND_LIST_REFRESH: {
-			ArrayList<FriendModel> list = mFriendsManager.queryFriendsAndNoFriends();
+			ArrayList<FriendModel> list = mFriendType != -1 ? mFriendsManager.queryFriendList(mFriendType)
+					: mFriendsManager.queryFriendsAndNoFriends();
 			// Refilled in place because the adapter holds this same list object; assigning a new
 			// list would leave the adapter showing old rows.
 			mFriendList.clear();
