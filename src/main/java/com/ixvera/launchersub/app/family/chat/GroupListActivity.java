@@ -169,13 +169,15 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 			vh.groupName.setText(groupModel.getName());
 			// =======设置群成员
 			String memCode = groupModel.getGroupMems();
-			// A null or empty member string leaves the count text as it was.
+			// A null or empty member string clears the count text.
 			if (!StringUtil.isEmpty(memCode)) {
 				// The last character is dropped before splitting, which expects a trailing
 				// separator: "1,2,3," gives 3 people.
 				String[] memArr = memCode.substring(0, memCode.length() - 1)
 						.split(",");
 				vh.groupCount.setText(String.valueOf(memArr.length) + "个人");
+			} else {
+				vh.groupCount.setText("");
 			}
 			// ======头像
 			final String photoUrl = groupModel.getHeadIcon();
