@@ -173,7 +173,8 @@ public class GroupTalkDetailActivity extends BaseActivity {
         mGroupName = mGroupModel.getName();
         mGroupNameTV.setText(mGroupName);
         String createTime = mGroupModel.getCreateTime();
-        if (mConverManager.queryConverModelByGid(mGroupModel.getgId()).getStick() == 1)
+        ConverModel stickConver = mConverManager.queryConverModelByGid(mGroupModel.getgId());
+        if (stickConver != null && stickConver.getStick() == 1)
             mStickIV.setImageResource(R.drawable.open);
         // A notify flag of 0 shows the open icon, so 0 means notifications are on.
         if (mGroupManager.queryGroupByGroupId(mGroupModel.getgId()).getIsNotifyMsg() == 0) {
@@ -201,11 +202,11 @@ public class GroupTalkDetailActivity extends BaseActivity {
     private void exitsMems() {
         if ((mGroupMemberList == null || mGroupMemberList.isEmpty())) {
             String memCodes = mGroupModel.getGroupMems();
+            mGroupMemberList = new ArrayList<>();
             if (!StringUtil.isEmpty(memCodes)) {
                 // Drops the final character before splitting on commas, so the stored string is
                 // expected to end with a separator; "12,34," yields members 12 and 34.
                 String[] memArr = memCodes.substring(0, memCodes.length() - 1).split(",");
-                mGroupMemberList = new ArrayList<>();
                 for (String string : memArr) mGroupMemberList.add(new GroupMemberModel(Integer.parseInt(string)));
             }
         }
@@ -316,8 +317,8 @@ public class GroupTalkDetailActivity extends BaseActivity {
             mGroupMemberList = new ArrayList<>();
         } else
             mGroupMemberList.clear();
-        mGroupMemberList.addAll(tempList);
-        if (mGroupMemberList == null) return;
+        if (tempList != null) mGroupMemberList.addAll(tempList);
+        if (mGroupMemberList.isEmpty()) return;
         // Moves the creator to index 0 so the group owner is shown first; with creator 9, [5,9,3]
         // becomes [9,5,3]. Only the first match is moved, and nothing changes when the owner is
         // already first.
@@ -412,14 +413,14 @@ public class GroupTalkDetailActivity extends BaseActivity {
                         // Without a stored conversation nothing is cleared and the dialog stays
                         // open.
                         if(converModel !=null){
-                            // The unread count, last content and time are reset only when
-                            // something is unread, but the chat rows are always deleted.
+                            // The unread count is reset when something is unread; the last
+                            // content and time are always cleared and the chat rows always deleted.
                             if(converModel.getUnreadCount()!=0){
                                 converModel.setUnreadCount(0);
-                                converModel.setLastContent("");
-                                converModel.setLastTime(0l);
-                                mConverManager.updateConverModel(converModel);
                             }
+                            converModel.setLastContent("");
+                            converModel.setLastTime(0l);
+                            mConverManager.updateConverModel(converModel);
                             ChatManager chatManager = new ChatManager();
                             chatManager.deleteChatByConverId(converModel.getId());
                             ActivityManager.sendHanderMsg(ChatActivity.class,
@@ -571,6 +572,10 @@ public class GroupTalkDetailActivity extends BaseActivity {
             // last confirmed name.
             case 55:
                 mGroupNameTV.setText(mGroupModel.getName());
+                break;
+            // The stored receive flag is written only on success, so it restores the model and icon.
+            case 56:
+                setReceivableState();
                 break;
         }
     }
