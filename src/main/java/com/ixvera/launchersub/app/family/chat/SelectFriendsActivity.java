@@ -258,7 +258,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
                 public void imageLoaded(Bitmap imageBitmap, ImageView imageView, long id) {
                     if (imageBitmap != null && (Integer) imageView.getTag() == id) {
                         imageView.setImageBitmap(ImageUtil.toRoundCorner(imageBitmap, 8));
-                    } else {
+                    } else if ((Integer) imageView.getTag() == id) {
                         imageView.setImageResource(R.drawable.old_chat_with_head_portrait_icon);
                     }
                 }
