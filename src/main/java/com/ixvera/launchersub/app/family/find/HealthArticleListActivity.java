@@ -2,6 +2,7 @@ package com.ixvera.launchersub.app.family.find;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class HealthArticleListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position <= mList.size()) {
+				if (position < mAdapter.getCount()) {
 					mModel = (HealthArticleModel) mAdapter.getItem(position);
 					Intent intent = new Intent(
 							HealthArticleListActivity.this,
@@ -199,6 +200,7 @@ public class HealthArticleListActivity extends BaseActivity {
 						.findViewById(R.id.item_health_article_list_title);
 				holder.time = (TextView) convertView
 						.findViewById(R.id.item_health_article_list_time);
+				holder.titleColors = holder.title.getTextColors();
 
 				convertView.setTag(holder);
 			} else {
@@ -209,6 +211,8 @@ public class HealthArticleListActivity extends BaseActivity {
 			// Read articles get their title in the read color.
 			if (model.getIs_read() == 1) {
 				holder.title.setTextColor(getResources().getColor(R.color.health_article_is_read));
+			} else {
+				holder.title.setTextColor(holder.titleColors);
 			}
 			String time = model.getPush_date();
 			// Dates need at least 6 characters and are shown the same way as on the detail screen,
@@ -223,6 +227,7 @@ public class HealthArticleListActivity extends BaseActivity {
 
 		private class ViewHolder {
 			TextView title, time;
+			ColorStateList titleColors;
 		}
 	}
 }
