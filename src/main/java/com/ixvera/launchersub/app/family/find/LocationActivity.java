@@ -405,6 +405,10 @@ public class LocationActivity extends BaseActivity {
 
 			// 定位初始化
 			mLocClient = new LocationClient(this);
+			myLocationListener = new MyLocationListenner();
+			locationData = new LocationData();
+			mLocClient.registerLocationListener(myLocationListener);
+			mLocClient.start();
 
 			locData = new LocationData();
 			locData.latitude = Float.parseFloat(currLocatModel.getLatitude());
@@ -489,7 +493,7 @@ public class LocationActivity extends BaseActivity {
 			myLocationOverlay.setData(locData);
 			//刷新地图
 			mMapView.refresh();
-			myLocationOverlay.setMarker(draw12);
+			myLocationOverlay.setMarker(new BitmapDrawable(getResources(), finalBitmap2));
 
 			//定位数据
 			myLocationOverlay.setData(locData);
@@ -574,7 +578,8 @@ public class LocationActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			if (location == null){
+			// a failed fix comes at Double.MIN_VALUE, as WeatherManager checks
+			if (location == null || location.getLatitude() == Double.MIN_VALUE || location.getLongitude() == Double.MIN_VALUE){
 				LogUtil.i("不行啊", "我去..");
 				return;
 			}
