@@ -322,8 +322,8 @@ public class MyProfileActivity extends BaseActivity {
 				showBar();
 				Bundle b = data.getExtras();
 				// The new name is kept in mNameTemp and only applied to the login model and the
-				// view after the server replies. circleImg is null here unless an avatar was
-				// uploaded earlier in this instance.
+				// view after the server replies. circleImg is null here unless an uploaded avatar
+				// is still awaiting the server's reply.
 				mNameTemp = b.getString("modify_name");
 				requestPost(new ReqModifyUserInfo(this).obtainEntity(circleImg,
 						mNameTemp, null, null, null), ResBase.class, this);
@@ -503,6 +503,7 @@ public class MyProfileActivity extends BaseActivity {
 				Bitmap bitmap = BitmapFactory.decodeFile(outPath);
 				if (bitmap != null)
 					avatarIv.setImageBitmap(bitmap);
+				circleImg = null;
 			}
 			if (!StringUtil.isEmpty(mNameTemp)) {
 				LoginModel loginModel = KnowApp.getLoginModel();
@@ -523,6 +524,7 @@ public class MyProfileActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Both paths must survive recreation. Otherwise the camera and crop results would arrive
 		// with null paths.
 		outState.putString("outpath", this.outPath);
