@@ -322,6 +322,9 @@ public class NewsListActivity extends BaseActivity {
             if (!StringUtil.isEmpty(model.getPubDate())) {
                 viewHolder.contentTV.setText(model.getPubDate());
                 viewHolder.contentTV.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.contentTV.setText("");
+                viewHolder.contentTV.setVisibility(View.GONE);
             }
         }
     }
