@@ -105,7 +105,10 @@ public class SOSFloatView {
 			public void onClick(View v) {
 				// Released before the window is removed. After release, no further completions
 				// restart playback.
-				sosPlayer.release();
+				if (sosPlayer != null) {
+					sosPlayer.release();
+				}
+				audioManager.setMode(AudioManager.MODE_NORMAL);
 				wm.removeView(layout);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_PLAY_SOUND);
 				SharedPreferences sharedPreferences = context.getSharedPreferences("window_state", Context.MODE_PRIVATE);
@@ -119,7 +122,10 @@ public class SOSFloatView {
 			
 			@Override
 			public void onClick(View v) {
-				sosPlayer.release();
+				if (sosPlayer != null) {
+					sosPlayer.release();
+				}
+				audioManager.setMode(AudioManager.MODE_NORMAL);
 				Util.callPhone(context, model.getPhone());
 				wm.removeView(layout);
 				SharedPreferences sharedPreferences = context.getSharedPreferences("window_state", Context.MODE_PRIVATE);
