@@ -33,6 +33,9 @@ public class TickTask implements Runnable{
 			try {
 				Thread.sleep(1000);
 				tickTime--;
+				if (tickTime <= 0) {
+					break;
+				}
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = tickTime;
 				msg.what = what;
