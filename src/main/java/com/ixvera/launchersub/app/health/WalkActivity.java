@@ -213,43 +213,59 @@ public class WalkActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The fields are filled on the calling thread. An id that matches no tab keeps the previous
-	 * period's data.
+	 * The queries run on the calling thread and the fields are filled on the UI thread. An id that
+	 * matches no tab keeps the previous period's data.
 	 */
 	private void reLoadData(final int checkedId) {
 		LogUtil.d("sys.out", "checkedId" + checkedId);
+		final String currStr;
+		final ArrayList<WalkModel> newWalks;
+		final int amount;
+		final int maxStep;
 		switch (checkedId) {
 		case R.id.tab_day:
-			mCurrStr = "日";
-			walks = mWalkManager.queryWalkByDay();
-			mAmount = mWalkManager.queryWalkAmountByDay();
-			mMaxStep = mWalkManager.queryWalkMaxByDay();
+			currStr = "日";
+			newWalks = mWalkManager.queryWalkByDay();
+			amount = mWalkManager.queryWalkAmountByDay();
+			maxStep = mWalkManager.queryWalkMaxByDay();
 			break;
 		case R.id.tab_week:
-			mCurrStr = "周";
-			walks = mWalkManager.queryWalkByWeek();
-			mAmount = mWalkManager.queryWalkAmountByWeek();
-			mMaxStep = mWalkManager.queryWalkMaxByWeek();
+			currStr = "周";
+			newWalks = mWalkManager.queryWalkByWeek();
+			amount = mWalkManager.queryWalkAmountByWeek();
+			maxStep = mWalkManager.queryWalkMaxByWeek();
 			break;
 		case R.id.tab_month:
-			mCurrStr = "月";
-			walks = mWalkManager.queryWalkByMonth();
-			mAmount = mWalkManager.queryWalkAmountByMonth();
-			mMaxStep = mWalkManager.queryWalkMaxByMonth();
+			currStr = "月";
+			newWalks = mWalkManager.queryWalkByMonth();
+			amount = mWalkManager.queryWalkAmountByMonth();
+			maxStep = mWalkManager.queryWalkMaxByMonth();
 			break;
 		case R.id.tab_year:
-			mCurrStr = "年";
-			walks = mWalkManager.queryWalkByYear();
-			mAmount = mWalkManager.queryWalkAmountByYear();
-			mMaxStep = mWalkManager.queryWalkMaxByYear();
+			currStr = "年";
+			newWalks = mWalkManager.queryWalkByYear();
+			amount = mWalkManager.queryWalkAmountByYear();
+			maxStep = mWalkManager.queryWalkMaxByYear();
 			break;
-		}
-		// Keeps the service's starting total in step with the newly selected period.
-		if (lbBindService != null) {
-			lbBindService.setInitStep(mAmount);
+		default:
+			currStr = null;
+			newWalks = null;
+			amount = 0;
+			maxStep = 0;
+			break;
 		}
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (currStr != null) {
+					mCurrStr = currStr;
+					walks = newWalks;
+					mAmount = amount;
+					mMaxStep = maxStep;
+				}
+				// Keeps the service's starting total in step with the newly selected period.
+				if (lbBindService != null) {
+					lbBindService.setInitStep(mAmount);
+				}
 				LogUtil.d("sys.out", "checkedIdsadf");
 				// Week: 7 points from 1 with step 1. Month: 7 points from 1 with step 5, labelled
 				// 1, 6, ..., 31. Year: 12 points, 1 to 12.
