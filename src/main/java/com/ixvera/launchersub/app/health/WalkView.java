@@ -101,9 +101,9 @@ public class WalkView extends View {
 		// it.
 		mHightPoint = altitude;
 		if (1000 < altitude) {
-			// For 1234: 1234 % 100 > 0, so 2234 / 1000 * 1000 / 10 = 200, and the top grid line
+			// For 1234: 1234 % 1000 > 0, so 2234 / 1000 * 1000 / 10 = 200, and the top grid line
 			// reads 2000. For 501 to 1000 the value is 100, and otherwise 50.
-			if(altitude % 100 > 0)altitude+=1000;
+			if(altitude % 1000 > 0)altitude+=1000;
 			mAltitude = altitude / 1000 * 1000 / 10;
 		} else if (500 < altitude) {
 			mAltitude = 100;
