@@ -92,6 +92,9 @@ public class ArticleDetailActivity extends BaseActivity {
 					.equals("播放")) {
 				play();
 			} else {
+				if (mbodyList != null) {
+					mbodyList.clear();
+				}
 				if (TTSManager.getInstance().isSpeaking()) {
 					TTSManager.getInstance().stopByListener();
 				}
