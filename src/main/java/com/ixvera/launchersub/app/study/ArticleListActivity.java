@@ -42,7 +42,7 @@ public class ArticleListActivity extends BaseActivity {
 	 */
 	private volatile AtomicInteger mPage = new AtomicInteger(0);
 	/**
-	 * Blocks load-more while a request is out. It is cleared only when a non-empty page arrives.
+	 * Blocks load-more while a request is out. It is cleared when a response or a failure arrives.
 	 */
 	private boolean mIsLoading = false;
 	private List<ArticleModel> articleModels;
@@ -178,9 +178,10 @@ public class ArticleListActivity extends BaseActivity {
 
 	@Override
 	protected void onFailureUI(int type, String msg) {
-		// A failure ends both indicators but leaves mIsLoading as it was.
+		// A failure ends both indicators and clears mIsLoading.
 		super.onFailureUI(type, msg);
 		onLoad();
+		mIsLoading = false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -188,10 +189,11 @@ public class ArticleListActivity extends BaseActivity {
 	public void handleStateSendMessage(Message msg) {
 		super.handleStateSendMessage(msg);
 		hideBar();
-		// A null obj skips onLoad. An empty list ends the indicators but changes neither the data,
-		// mPage nor mIsLoading.
+		// A null obj skips onLoad. An empty list ends the indicators and clears mIsLoading but
+		// changes neither the data nor mPage.
 		if (msg.obj != null) {
 			onLoad();
+			mIsLoading = false;
 			List<ArticleModel> articleModelsTemp = (List<ArticleModel>) msg.obj;
 			if (articleModelsTemp != null && !articleModelsTemp.isEmpty()) {
 				// First page after a refresh: replace the list and turn load-more back on.
