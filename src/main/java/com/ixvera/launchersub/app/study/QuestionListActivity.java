@@ -176,15 +176,17 @@ public class QuestionListActivity extends BaseActivity {
 	@Override
 	protected void onFailureUI(int type, String msg) {
 		super.onFailureUI(type, msg);
+		mIsLoading = false;
 		onLoad();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void handleStateSendMessage(Message msg) {
-		// An empty page changes neither the data, mPage nor mIsLoading. A short page does not turn
+		// An empty page changes neither the data nor mPage. A short page does not turn
 		// off load-more here.
 		hideBar();
+		mIsLoading = false;
 		if (msg.obj != null) {
 			onLoad();
 			List<QuestionModel> questionModelsTemp = (List<QuestionModel>) msg.obj;
