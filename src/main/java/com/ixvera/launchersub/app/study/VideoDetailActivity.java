@@ -150,9 +150,12 @@ public class VideoDetailActivity extends BaseActivity
             @Override
             public void imageLoaded(Bitmap imageBitmap, ImageView imageView, long id)
             {
-               // The bitmap is shown only if the view's tag still equals the callback id.
-               // Otherwise the view falls back to the placeholder with 18dp padding on every side.
-               if(imageBitmap!=null&&((Integer)imageView.getTag())==id){
+               // The callback is ignored unless the view's tag still equals the callback id.
+               // A null bitmap falls back to the placeholder with 18dp padding on every side.
+               if(((Integer)imageView.getTag())!=id){
+                  return;
+               }
+               if(imageBitmap!=null){
                   imageView.setImageBitmap(imageBitmap);
                }else{
                   imageView.setPadding(
