@@ -42,7 +42,7 @@ public class VideoListActivity extends BaseActivity
     */
    private volatile AtomicInteger mPage = new AtomicInteger(0);
    /**
-    * Set before a request and cleared when a non-empty page arrives. It keeps load-more from
+    * Set before a request and cleared when a result or a failure arrives. It keeps load-more from
     * sending a second request while one is pending.
     */
    private boolean mIsLoading = false;
@@ -162,6 +162,7 @@ public class VideoListActivity extends BaseActivity
       super.onFailureUI(protocol, strMsg);
       // Stops the header and footer spinners so a failed request does not leave them running.
       onLoad();
+      mIsLoading = false;
    }
 
    @Override
@@ -170,6 +171,7 @@ public class VideoListActivity extends BaseActivity
       super.handleStateSendMessage(msg);
       // A null msg.obj or an empty list changes neither the list nor the page count.
       hideBar();
+      this.mIsLoading = false;
       if(msg.obj!=null){
          onLoad();
          List<VideoModel> list = (List<VideoModel>) msg.obj;
