@@ -50,12 +50,17 @@ public class CityManager {
 		// 判断手机sd卡是否装载上
 		if (FilePathUtil.existSD()) {
 			// 创建java类对象dbHelper
-			dbHelper = new CityDbHelper(mContext, "chinacity.db", null, 1);
+			if (dbHelper == null) {
+				dbHelper = new CityDbHelper(mContext.getApplicationContext(), "chinacity.db", null, 1);
+			}
 
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return citys;
 			}
 			while (cursor.moveToNext()) {
