@@ -140,7 +140,7 @@ public class CurrentCityFragment extends BaseFragment implements View.OnClickLis
 
 		// Whole days since midnight of entry 0's date. For example, 30 hours after that midnight
 		// gives index 1, so today's entry is number 1.
-		mWeatherDateIndex = (int) (now - firstDay) / (24 * 60 * 60 * 1000);
+		mWeatherDateIndex = (int) ((now - firstDay) / (24 * 60 * 60 * 1000));
 
 		String weathers = SPUtil.getInstance().getString(
 				String.valueOf(city) + "weatherinfo" + mWeatherDateIndex, "");
