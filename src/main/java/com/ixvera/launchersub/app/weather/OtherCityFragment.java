@@ -150,7 +150,7 @@ public class OtherCityFragment extends BaseFragment implements View.OnClickListe
             // Whole days since the date of cached entry 0 pick which cached entry is today's. For
             // example, if entry 0 is dated two days ago, the index is 2, so today is read from key
             // 2 and the next three days from keys 3 to 5.
-            mWeatherDateIndex = (int) (now - firstDay) / 86400000;
+            mWeatherDateIndex = (int) ((now - firstDay) / 86400000);
         }
 
         if (weatherInfo != null) {
