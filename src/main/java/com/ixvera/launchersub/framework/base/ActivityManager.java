@@ -30,9 +30,8 @@ public class ActivityManager {
 	
 	public static void removeActivity(Activity activity){
 		LogUtil.d("sys.out1", "remove:"+activity.getClass().getCanonicalName());
-		// Removal goes by class name, not by instance, so it drops whichever instance is currently
-		// stored under that name.
-		if(activityess.containsKey(activity.getClass().getCanonicalName())){
+		// Removal goes by class name, but only when the stored instance is this same activity.
+		if(activityess.get(activity.getClass().getCanonicalName()) == activity){
 			activityess.remove(activity.getClass().getCanonicalName());
 		}
 	}
