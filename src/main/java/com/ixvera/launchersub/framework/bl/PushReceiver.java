@@ -55,6 +55,9 @@ public class PushReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "PushReceiver";
 
+	// Windows do not outlive the process, so keys kept by an earlier process are stale.
+	private static boolean windowStateChecked;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String json = intent.getStringExtra("push_msg");
@@ -99,10 +102,19 @@ public class PushReceiver extends BroadcastReceiver {
 			case 31:
 				// One window per sender: its buttons remove the sender's key again.
 				SharedPreferences windows = context.getSharedPreferences("window_state", Context.MODE_PRIVATE);
+				if (!windowStateChecked) {
+					windows.edit().clear().commit();
+					windowStateChecked = true;
+				}
 				SOSModel sos = new Gson().fromJson(json, SOSModel.class);
 				if (!windows.contains(String.valueOf(sos.getSenderId()))) {
 					windows.edit().putBoolean(String.valueOf(sos.getSenderId()), true).commit();
-					new SOSFloatView().createFloatView(context, sos);
+					try {
+						new SOSFloatView().createFloatView(context, sos);
+					} catch (RuntimeException e) {
+						windows.edit().remove(String.valueOf(sos.getSenderId())).commit();
+						throw e;
+					}
 				}
 				break;
 			}
