@@ -243,10 +243,12 @@ public class HXContentProvider extends ContentProvider implements
 	public ContentProviderResult[] applyBatch(
 			ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
-		mDb = dbHelper.getWritableDatabase();
+		final SQLiteDatabase db = dbHelper.getWritableDatabase();
+		mDb = db;
 		// The transaction listener callbacks below do nothing.
-		mDb.beginTransactionWithListener(this);
-		Uri uri = null;
+		db.beginTransactionWithListener(this);
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		boolean successful = false;
 		try {
 			mApplyingBatch.set(true);
 			int numOperations = operations.size();
@@ -257,26 +259,32 @@ public class HXContentProvider extends ContentProvider implements
 				// Earlier results are passed in so an operation can refer back to the ids of
 				// previous ones.
 				results[i] = operation.apply(this, results, i);
-				// Only the first operation's URI is notified after the batch, whichever tables
-				// later operations touched.
-				if (uri == null)
-					uri = operation.getUri();
+				// Each distinct URI touched by the batch is notified after it commits.
+				if (!uris.contains(operation.getUri()))
+					uris.add(operation.getUri());
 			}
-			mDb.setTransactionSuccessful();
+			db.setTransactionSuccessful();
+			successful = true;
 			return results;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof OperationApplicationException)
+				throw (OperationApplicationException) e;
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new OperationApplicationException(e);
 		} finally {
 			// Cleared before the transaction ends, so later single calls on this thread notify
 			// again.
 			mApplyingBatch.set(false);
-			mDb.endTransaction();
-			if (uri != null) {
-				LogUtil.d("sys.out", "applyBatch uri:" + uri.toString());
-				getContext().getContentResolver().notifyChange(uri, null);
+			db.endTransaction();
+			if (successful) {
+				for (Uri uri : uris) {
+					LogUtil.d("sys.out", "applyBatch uri:" + uri.toString());
+					getContext().getContentResolver().notifyChange(uri, null);
+				}
 			}
 		}
-		return null;
 	}
 
 	private String getTableNameByMatch(int match) {
