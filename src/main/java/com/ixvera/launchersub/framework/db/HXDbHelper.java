@@ -322,8 +322,8 @@ public class HXDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// All tables are created in one transaction. Exceptions are caught and only logged, so
-		// this method returns normally either way. On failure, setTransactionSuccessful is skipped
+		// All tables are created in one transaction. Exceptions are logged and thrown again, so
+		// the open fails instead of recording the version. On failure, setTransactionSuccessful is skipped
 		// and the finally block rolls back every table made so far, instead of leaving part of the
 		// schema in place.
 		try{
@@ -351,6 +351,7 @@ public class HXDbHelper extends SQLiteOpenHelper {
 		}catch (Exception e) {
 			LogUtil.e(TAG,"create table exception: "+e.toString());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally{
 			// Runs on success and failure alike, so every beginTransaction is paired with an end.
@@ -694,8 +695,8 @@ public class HXDbHelper extends SQLiteOpenHelper {
 		// Reached only if every DROP above succeeded. An exception from any of them skips both
 		// this call and the rebuild.
 		KnowApp.setLoginModel(null);
-		// Rebuilds the schema on the emptied file. If a create fails, onCreate only logs it, so
-		// the upgrade still finishes without those tables.
+		// Rebuilds the schema on the emptied file. If a create fails, onCreate throws, so
+		// the upgrade fails and is rolled back.
 		onCreate(db);
 	}
 	
