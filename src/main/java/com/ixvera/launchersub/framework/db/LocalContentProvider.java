@@ -16,6 +16,7 @@ import android.net.Uri;
 import com.ixvera.launchersub.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class LocalContentProvider extends ContentProvider implements SQLiteTransactionListener{
 	
@@ -278,7 +279,7 @@ public class LocalContentProvider extends ContentProvider implements SQLiteTrans
 			throws OperationApplicationException {
 		mDb = dbHelper.getWritableDatabase();
 		mDb.beginTransactionWithListener(this);
-		Uri notifyUri = null;
+		final HashSet<Uri> notifyUris = new HashSet<Uri>();
 		try {
 			// The flag is used by insert(), update() and delete() to avoid notifying as data is
 			// changed in the loop below; a single notification is sent afterwards.
@@ -289,8 +290,8 @@ public class LocalContentProvider extends ContentProvider implements SQLiteTrans
 				LogUtil.d(TAG, "numOperations");
 				ContentProviderOperation operation = operations.get(i);
 				results[i] = operation.apply(this, results, i);
-				if (notifyUri == null) {
-					notifyUri = operation.getUri();
+				if (operation.getUri() != null) {
+					notifyUris.add(operation.getUri());
 				}
 				
 			}
@@ -298,10 +299,12 @@ public class LocalContentProvider extends ContentProvider implements SQLiteTrans
 			return results;
 		} catch(Exception e){
 			e.printStackTrace();
+			if (e instanceof RuntimeException) throw (RuntimeException) e;
+			if (e instanceof OperationApplicationException) throw (OperationApplicationException) e;
 		}finally {
 			mApplyingBatch.set(false);
 			mDb.endTransaction();
-			if (notifyUri!=null){
+			for (Uri notifyUri : notifyUris){
 				LogUtil.d("sys.out","applyBatch uri:" + notifyUri.toString());
 				getContext().getContentResolver().notifyChange(notifyUri,null);
 			}
