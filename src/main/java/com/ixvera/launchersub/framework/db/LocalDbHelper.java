@@ -154,7 +154,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 	 * Always builds a new helper and replaces the shared one, even when the memCode is the same as
 	 * before.
 	 */
-	public static LocalDbHelper getInstance(Context context, String memCode) {
+	public static synchronized LocalDbHelper getInstance(Context context, String memCode) {
 		LogUtil.d(TAG, "new DatabaseHelper");
 		sSingleton = new LocalDbHelper(context,memCode);
 		return sSingleton;
@@ -198,6 +198,8 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "create table exception: " + e.toString());
 			e.printStackTrace();
+			if (e instanceof RuntimeException) throw (RuntimeException) e;
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -231,12 +233,12 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 				.append(QuickContactColums.CONTACT_PHONE).append(" TEXT,")
 				.append(QuickContactColums.MUNBER).append(" TEXT")
 				.append(")");
-		// The SQLException is printed and swallowed so the other tables still get created. The
-		// success log below runs either way.
+		// The SQLException is printed and rethrown so onCreate rolls back the transaction.
 		try {
 			db.execSQL(ct.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		LogUtil.d(TAG,"create quick_contact success");
@@ -257,12 +259,13 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 				.append(HealthArticleColumns.IS_FESTIVAL).append(" INTEGER,")
 				.append(HealthArticleColumns.IS_READ).append(" INTEGER,")
 				.append(HealthArticleColumns.IS_VOICE).append(" INTEGER").append(")");
-		// Same handling as the quick contact table: the error is swallowed, and the transaction in
-		// onCreate still commits.
+		// Same handling as the quick contact table: the error is rethrown, and the transaction in
+		// onCreate rolls back.
 		try {
 			db.execSQL(ct.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		LogUtil.d(TAG,"create health_article success");
@@ -282,7 +285,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 				.append(NewsColumns.TIME).append(" TEXT,")
 				.append(NewsColumns.UN_READ).append(" INTEGER DEFAULT 0,")
 				.append(NewsColumns.UN_VOICE).append(" INTEGER DEFAULT 0").append(" )");
-		// Unlike the two tables above, a failure here propagates to onCreate and rolls back the
+		// As with the two tables above, a failure here propagates to onCreate and rolls back the
 		// whole transaction.
 		db.execSQL(ct.toString());
 		
