@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +18,7 @@ public class DownManager {
     private DownManager() {
         threadPools = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(5));
-        threadPools.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+        threadPools.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
     }
 
     public static synchronized DownManager getInstance() {
@@ -37,13 +38,21 @@ public class DownManager {
             Log.i(TAG, "上一次终止任务，重新开启线程池");
             threadPools = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
                     new ArrayBlockingQueue<Runnable>(5));
-            threadPools.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+            threadPools.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
         }
 
         if (mRunMap.get(url) == null) {
             DownRunnable newTask = new DownRunnable(version, url, listener);
             mRunMap.put(url, newTask);
-            threadPools.execute(newTask);
+            try {
+                threadPools.execute(newTask);
+            } catch (RejectedExecutionException e) {
+                mRunMap.remove(url);
+                Log.i(TAG, "task rejected: " + url);
+                if (listener != null) {
+                    listener.finish(UploadListener.ERROR, null);
+                }
+            }
         }
     }
 
