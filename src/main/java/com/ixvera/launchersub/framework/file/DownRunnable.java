@@ -18,7 +18,7 @@ import java.net.URL;
 
 public class DownRunnable implements Runnable {
 
-    private boolean running;
+    private volatile boolean running;
     private UploadListener listener;
     private String url;
     private String version;
@@ -183,6 +183,9 @@ public class DownRunnable implements Runnable {
                 File newPath = new File(savePath + "/" + fileName);
                 downloadFile.renameTo(newPath);
                 downloadFile.delete();
+                if (listener != null) {
+                    listener.finish(1, newPath.getPath());
+                }
             } else {
                 LogUtil.i(TAG, "下载出错了,文件大小出错");
                 if (listener != null) {
@@ -192,6 +195,7 @@ public class DownRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.i(TAG, "下载出错了" + e.getMessage());
+            running = false;
             if (listener != null) {
                 listener.finish(6, null);
             }
@@ -209,6 +213,9 @@ public class DownRunnable implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (refreshThread != null && refreshThread.isAlive()) {
+                refreshThread.interrupt();
             }
             DownManager.mRunMap.remove(taskKey);
         }
