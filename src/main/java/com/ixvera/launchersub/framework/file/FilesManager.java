@@ -8,6 +8,7 @@ import com.ixvera.launchersub.util.FilePathUtil;
 import com.ixvera.launchersub.util.LogUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,12 +116,15 @@ public class FilesManager {
 				}
 				String fileNameSuf = uploadFilePath.substring(uploadFilePath
 						.lastIndexOf("/") + 1);
-				final String fileName = fileNameSuf.substring(0,
-						fileNameSuf.lastIndexOf("."));
+				int dotIndex = fileNameSuf.lastIndexOf(".");
+				final String fileName = dotIndex < 0 ? fileNameSuf
+						: fileNameSuf.substring(0, dotIndex);
 				int state = SplitFileUtil.split(uploadFilePath, splitFilePath,
 						fileName, SPLIT_CAPACITY);
-				if (UploadListener.OK != state && null != uploadListener) {
-					uploadListener.finish(state, null);
+				if (UploadListener.OK != state) {
+					if (null != uploadListener) {
+						uploadListener.finish(state, null);
+					}
 					return;
 				} else {
 					// 分割成功
@@ -190,14 +194,14 @@ public class FilesManager {
 									if (null != uploadListener) {
 										uploadListener.finish(UploadListener.OK,
 												uplodUri);
-										// 已经上传完了，删除数据
-										FileDbManager.getInstance(
-												KnowApp.getContext()).delete(
-												fileName);
-										// 删除所有上传的数据
-										for (int j = 0; j < total; j++) {
-											splitFiles[j].delete();
-										}
+									}
+									// 已经上传完了，删除数据
+									FileDbManager.getInstance(
+											KnowApp.getContext()).delete(
+											fileName);
+									// 删除所有上传的数据
+									for (int j = 0; j < total; j++) {
+										splitFiles[j].delete();
 									}
 									return;
 								} else {
@@ -234,9 +238,12 @@ public class FilesManager {
 		LogUtil.d("sys.out", "urlStr:" + urlStr);
 		URL url;
 		String result = null;
+		HttpURLConnection con = null;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
 		try {
 			url = new URL(urlStr);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -252,13 +259,13 @@ public class FilesManager {
 			/* 设置文件类型: */
 			con.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
-			DataOutputStream dos = new DataOutputStream(
+			dos = new DataOutputStream(
 					con.getOutputStream());
 			dos.writeBytes(twoHyphens + boundary + end);
 			dos.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\""
 					+ srcFileName + "\"" + end);
 			dos.writeBytes(end);
-			FileInputStream fis = new FileInputStream(uploadFile);
+			fis = new FileInputStream(uploadFile);
 			/* 设置每次写入1024bytes */
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
@@ -280,8 +287,24 @@ public class FilesManager {
 			dos.close();
 		} catch (Exception e) {
 			Log.e(TAG, "上传失败" + e);
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(dos);
+			if (null != con) {
+				con.disconnect();
+			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (null != c) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static String encodeUrl(Map<String, String> param)
