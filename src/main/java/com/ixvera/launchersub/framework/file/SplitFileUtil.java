@@ -7,6 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class SplitFileUtil {
 
@@ -95,13 +97,28 @@ public class SplitFileUtil {
 	 */
 	public static void unite(String splitDir, String allFileName)
 			throws Exception {
+		// split() names the pieces <name without extension><index>.split
+		String allName = new File(allFileName).getName();
+		final String prefix = allName.lastIndexOf(".") < 0 ? allName : allName.substring(0, allName.lastIndexOf("."));
 		File inFile = new File(splitDir);
 		File[] files = inFile.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
 				File rr = new File(filename);
 				String name = rr.toString();
-				return name.endsWith("split");
+				return name.startsWith(prefix) && name.substring(prefix.length()).matches("\\d+\\.split");
+			}
+		});
+		// 按分割序号排序: 名称较短的序号较小, 等长时按字典序
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File f1, File f2) {
+				String n1 = f1.getName();
+				String n2 = f2.getName();
+				if (n1.length() != n2.length()) {
+					return n1.length() - n2.length();
+				}
+				return n1.compareTo(n2);
 			}
 		});
 		RandomAccessFile raf;
