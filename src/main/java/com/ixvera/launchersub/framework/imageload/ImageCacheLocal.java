@@ -141,9 +141,12 @@ public class ImageCacheLocal {
             try {
                 file.createNewFile();
                 OutputStream outStream = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 LogUtil.i(TAG,"Image saved to sd success");
 
             } catch (FileNotFoundException e) {
