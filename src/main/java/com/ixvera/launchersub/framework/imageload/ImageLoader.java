@@ -103,8 +103,8 @@ public class ImageLoader {
                 imagecallback.imageLoaded(tempBmp, imageView, id);
             } else {
                 String url = "http://images.example:8080/" + key;
-                // Width and height of 0 ask Volley not to scale the image. The error listener is
-                // empty, so a failed request never reaches the callback.
+                // Width and height of 0 ask Volley not to scale the image. A failed request
+                // reaches the callback with null.
                 ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
 
                     @Override
@@ -115,6 +115,7 @@ public class ImageLoader {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        imagecallback.imageLoaded(null, imageView, id);
                     }
                 });
                 request.setShouldCache(true);
@@ -149,6 +150,7 @@ public class ImageLoader {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        imagecallback.imageLoaded(null, imageView, id);
                     }
                 });
                 request.setShouldCache(true);
@@ -164,8 +166,10 @@ public class ImageLoader {
     public Bitmap loader(final ImageView imageView, final String photoUrl, final long id, final ImageCallback imagecallback) {
         synchronized (IMAGE_LOCK) {
             Bitmap avatarBmp = null;
+            synchronized (imageCache) {
             if (imageCache.get(photoUrl) != null) {
                 avatarBmp = imageCache.get(photoUrl).get();
+            }
             }
             if (avatarBmp == null) {
                 try {
@@ -185,7 +189,7 @@ public class ImageLoader {
                             if (tempBmp != null) {
                                 LogUtil.i(TAG, "查找到本地图片");
 
-                                imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp));
+                                synchronized (imageCache) { imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp)); }
                                 Message message = handler.obtainMessage(0, tempBmp);
                                 handler.sendMessage(message);
                             } else {
@@ -194,7 +198,7 @@ public class ImageLoader {
                                 if (tempBmp != null) {
                                     LogUtil.i(TAG, "查找到网络图片");
                                     // memory cache
-                                    imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp));
+                                    synchronized (imageCache) { imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp)); }
                                     // disk cache
                                     imageCacheLocal.saveBmpToSd(tempBmp, photoUrl);
                                 }
@@ -225,8 +229,10 @@ public class ImageLoader {
     	synchronized (LOCAL_LOCK) {
     		Bitmap tempBmp = null;
     		Bitmap avatarBmp = null;
+    		synchronized (imageCache) {
     		if (imageCache.get(photoUrl) != null) {
     			avatarBmp = imageCache.get(photoUrl).get();
+    		}
     		}
     		if (avatarBmp != null) {
     			tempBmp = avatarBmp;
@@ -235,7 +241,7 @@ public class ImageLoader {
     			if (tempBmp != null) {
     				LogUtil.i(TAG, "查找到本地图片");
 
-    				imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp));
+    				synchronized (imageCache) { imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp)); }
     				
     			} else {
 
@@ -243,7 +249,7 @@ public class ImageLoader {
     				if (tempBmp != null) {
     					LogUtil.i(TAG, "查找到网络图片");
     					// memory cache
-    					imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp));
+    					synchronized (imageCache) { imageCache.put(photoUrl, new WeakReference<Bitmap>(tempBmp)); }
     					// disk cache
     					imageCacheLocal.saveBmpToSd(tempBmp, photoUrl);
     				}
@@ -289,7 +295,7 @@ public class ImageLoader {
         // "12_345", so a replaced bitmap is returned on the next load.
         keySB.append(photoId).append("_").append(contactId);
         String key = keySB.toString();
-        imageCache.put(key, new WeakReference<Bitmap>(bitmap));
+        synchronized (imageCache) { imageCache.put(key, new WeakReference<Bitmap>(bitmap)); }
     }
 
     public void loadContactPhoto(final Context context, final ImageView imageView, final long photoId, final long contactId, final ImageCallback imagecallback) {
@@ -298,9 +304,11 @@ public class ImageLoader {
         final String key = keySB.toString();
         Bitmap bitmap = null;
         // An entry whose bitmap has been collected yields null and triggers a reload.
+        synchronized (imageCache) {
         if(imageCache.containsKey(key)){
             WeakReference<Bitmap> reference = imageCache.get(key);
             bitmap  = reference.get();
+        }
         }
         if (bitmap != null) {
             imagecallback.imageLoaded(bitmap, imageView, contactId);
@@ -327,7 +335,7 @@ public class ImageLoader {
                             // Corners are rounded before caching, so the cache holds the rounded
                             // bitmap.
                             tempBmp = ImageUtil.toRoundCorner(tempBmp, 6);
-                            imageCache.put(key, new WeakReference<Bitmap>(tempBmp));
+                            synchronized (imageCache) { imageCache.put(key, new WeakReference<Bitmap>(tempBmp)); }
                             Message message = handler.obtainMessage(0, tempBmp);
                             handler.sendMessage(message);
                         }
