@@ -16,6 +16,7 @@ import com.ixvera.launchersub.util.FileUtil;
 import com.ixvera.launchersub.util.LogUtil;
 import com.ixvera.launchersub.util.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -52,7 +53,17 @@ public class NewImageLoader {
      * Values are weak references, so the cache does not keep bitmaps alive. A cleared reference
      * reads the same as a missing key.
      */
-    private HashMap<String, WeakReference<Bitmap>> imageCache = new HashMap<String, WeakReference<Bitmap>>();
+    private HashMap<String, WeakReference<Bitmap>> imageCache = new HashMap<String, WeakReference<Bitmap>>() {
+        @Override
+        public synchronized WeakReference<Bitmap> get(Object key) {
+            return super.get(key);
+        }
+
+        @Override
+        public synchronized WeakReference<Bitmap> put(String key, WeakReference<Bitmap> value) {
+            return super.put(key, value);
+        }
+    };
     private ImageCacheLocal imageCacheLocal = new ImageCacheLocal();
 
     private ExecutorService executor = Executors.newFixedThreadPool(5);
@@ -118,8 +129,8 @@ public class NewImageLoader {
         }
     }
     /**
-     * After a background attempt, the callback receives true and the target path even if the
-     * download threw. Callers must check the file. An empty mapped path produces no callback at
+     * After a background attempt, the callback receives whether the download succeeded and the
+     * target path. An empty mapped path produces no callback at
      * all.
      */
     public void downOtherFile(final String url, final VideoCallBack callBack) {
@@ -138,14 +149,18 @@ public class NewImageLoader {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            boolean ok = false;
+                            HttpURLConnection conn = null;
+                            InputStream is = null;
+                            FileOutputStream ops = null;
                             try{
                                 LogUtil.i(TAG, "请求图片地址="+url);
                                 URL myurl=new URL(url);
-                                HttpURLConnection conn=(HttpURLConnection)myurl.openConnection();
+                                conn=(HttpURLConnection)myurl.openConnection();
                                 conn.setDoInput(true);
                                 conn.setUseCaches(false);
                                 conn.connect();
-                                InputStream is = conn.getInputStream();
+                                is = conn.getInputStream();
                                 File storeDir = new File(filePath);
 
                                 if (!storeDir.exists()) {
@@ -163,7 +178,7 @@ public class NewImageLoader {
                                 // The body is copied in 5 * 1024 = 5120 byte blocks until read
                                 // returns -1 at end of stream.
                                 byte[] block = new byte[5 * 1024];
-                                FileOutputStream ops = new FileOutputStream(storeDir);
+                                ops = new FileOutputStream(storeDir);
                                 int len;
                                 while (true) {
                                     len = is.read(block);
@@ -175,10 +190,20 @@ public class NewImageLoader {
                                 ops.flush();
                                 ops.close();
                                 is.close();
+                                ok = true;
                             }catch (Exception e) {
                                 LogUtil.i(TAG, "请求图片地址出错="+e.getMessage());
+                            } finally {
+                                closeQuietly(ops);
+                                closeQuietly(is);
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
-                            callBack.VideoLoaded(true, filePath);
+                            if (!ok) {
+                                new File(filePath).delete();
+                            }
+                            callBack.VideoLoaded(ok, filePath);
                         }
                     });
                 }
@@ -203,6 +228,7 @@ public class NewImageLoader {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            boolean ok = false;
                             try {
                                 File storeDir = new File(filePath);
                                 if (!storeDir.exists()) {
@@ -226,12 +252,16 @@ public class NewImageLoader {
 
                                 ops.flush();
                                 ops.close();
+                                ok = bitmap != null;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            callBack.VideoLoaded(true, filePath);
+                            if (!ok) {
+                                new File(filePath).delete();
+                            }
+                            callBack.VideoLoaded(ok, filePath);
                         }
                     });
                 }
@@ -329,6 +359,7 @@ public class NewImageLoader {
             Message message = handler.obtainMessage(0, bmp);
             // 发送消息
             handler.sendMessage(message);
+            return;
         }
 
         // A cache hit is posted and returns without touching the executor.
@@ -524,6 +555,15 @@ public class NewImageLoader {
             return null;
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
