@@ -152,14 +152,17 @@ public class AlarmManager {
 		Cursor cursor = mContext.getContentResolver().query(LocalUriField.ALARM_URI, null, "alman_type<>? ",
 				new String[] {"1"}, "next_time_df ASC ");
 		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				AlarmModel model = setConverModel(cursor);
-				resetNextTime(model);
+			try {
+				while (cursor.moveToNext()) {
+					AlarmModel model = setConverModel(cursor);
+					resetNextTime(model);
+				}
+			} finally {
+				LocalDbHelper.closeCursor(cursor);
 			}
 		}else{
 			return ;
 		}
-		LocalDbHelper.closeCursor(cursor);
 	}
 	
 	/**
