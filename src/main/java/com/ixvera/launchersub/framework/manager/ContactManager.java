@@ -23,8 +23,8 @@ public class ContactManager {
     private Context mContext;
     private static ContactManager mContactManager;
     /**
-     * Replaced by a fresh list when the first queryContacts overload succeeds, and emptied in
-     * place when it finds no rows. A caller still holding the old reference keeps the old contents
+     * Replaced by a fresh list when the first queryContacts overload succeeds, and by an empty
+     * list when it finds no rows. A caller still holding the old reference keeps the old contents
      * after a replacement.
      */
     private ArrayList<ContactItem> mContactList = new ArrayList<ContactItem>();
@@ -97,15 +97,14 @@ public class ContactManager {
                         // hands out a half-filled list.
                         mContactList = dataList;
                     } else {
-                        // A null cursor or no rows empties the current list in place.
+                        // A null cursor or no rows replaces the current list with an empty one.
                         if (mContactList != null && !mContactList.isEmpty()) {
-                            mContactList.clear();
+                            mContactList = new ArrayList<ContactItem>();
                         }
                     }
-                    // handleMessage is called directly, so the handler code runs on this worker
-                    // thread and not on the handler's looper. An exception above skips this
-                    // notification entirely.
-                    handler.handleMessage(handler.obtainMessage(1048580));
+                    // sendMessage queues the message, so the handler code runs on the handler's
+                    // looper. An exception above skips this notification entirely.
+                    handler.sendMessage(handler.obtainMessage(1048580));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
