@@ -51,10 +51,9 @@ public class FriendsManager {
     }
     
     public void insertOrUpdateFriend(FriendModel friendModel) {
-        // The check requires is_register=0, so a stored row for this friend_id with another
-        // is_register value is not matched and a second row is inserted. The check and the write
-        // are separate provider calls.
-        if (queryFriendIsExist(String.valueOf(friendModel.getShipMemId()))) {
+        // The check matches a stored row for this friend_id whatever is_register holds. The check
+        // and the write are separate provider calls.
+        if (queryFriendByMemCode(friendModel.getShipMemId()) != null) {
             // Changes only type, role list and head icon. Name, phone, sort and is_register keep
             // their stored values.
             updateFriend(friendModel);
