@@ -93,16 +93,18 @@ public class WeatherManager {
 	public class MyLocationListenner implements BDLocationListener {
 		final Callback mCallback;
 		final int mType;
+		final LocationClient mClient;
 	    public MyLocationListenner(Callback callback,int type) {
 	    	mCallback =callback;
 	    	mType     =type;
+	    	mClient   =mLocClient;
 	    }
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
 				// Stops before any checks, so a null or failed fix also ends the request. A null
 				// location returns without calling the callback.
-				if(mLocClient!=null)
-				 mLocClient.stop();
+				if(mClient!=null)
+				 mClient.stop();
 				if(location==null)
 					return;
 				
