@@ -137,7 +137,7 @@ public class HttpCohesion {
 		};
 	}
 
-	private String getErrStr(int errId, ReqBase entity) {
+	static String getErrStr(int errId, ReqBase entity) {
 		String errMsg = Protocol.getErr(errId);
 		// 42: chat message request, append the message id
 		if (entity.pNo == 42) {

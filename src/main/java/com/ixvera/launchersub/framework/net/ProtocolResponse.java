@@ -64,6 +64,8 @@ public class ProtocolResponse {
 
 	private void dispatch(JSONObject response) {
 		LogUtil.w("HttpCohesion", "返回=" + response.toString());
+		// set once the listener has been called, so an exception it throws is not reported again
+		boolean delivered = false;
 		try {
 			String strMsg;
 			Object obj = null;
@@ -102,6 +104,7 @@ public class ProtocolResponse {
 				dispatchSuc(protocolId, obj);
 
 				if (listener != null) {
+					delivered = true;
 					listener.onSucess(protocolId, obj);
 				}
 			} else {
@@ -111,6 +114,7 @@ public class ProtocolResponse {
 						strMsg += "_" + reqSendMsg.getChatModel().getId();
 					}
 				
+					delivered = true;
 					listener.onFailure(protocolId, strMsg);
 				}
 
@@ -140,8 +144,14 @@ public class ProtocolResponse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (listener != null && !delivered) {
+				listener.onFailure(reqBase.pNo, HttpCohesion.getErrStr(5, reqBase));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null && !delivered) {
+				listener.onFailure(reqBase.pNo, HttpCohesion.getErrStr(5, reqBase));
+			}
 		}
 	}
 
