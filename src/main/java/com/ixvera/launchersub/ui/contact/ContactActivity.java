@@ -147,6 +147,9 @@ public class ContactActivity extends BaseActivity {
                 // Reads through the ListView's adapter rather than the field so that positions
                 // account for the search header row.
                 ContactItem item = (ContactItem) parent.getAdapter().getItem(position);
+                if (item == null) {
+                    return;
+                }
                 switch (choiceMode) {
                     case 1:
                         // Reuses the incoming intent, so the extras the caller sent go back with
@@ -220,7 +223,8 @@ public class ContactActivity extends BaseActivity {
                                     public void onError(String result) {
                                         popLayout.setVisibility(View.GONE);
                                         // Shows the error text up to its last period.
-                                        showToast(result.substring(0, result.lastIndexOf(".")));
+                                        int dotIndex = result.lastIndexOf(".");
+                                        showToast(dotIndex >= 0 ? result.substring(0, dotIndex) : result);
                                     }
                                 });
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -505,7 +509,7 @@ public class ContactActivity extends BaseActivity {
             holder.mTextView.setText(item.contactName);
             // The contact id is tagged on the image before the load starts. The callback then
             // draws only if the view still shows that contact; if the view was recycled for
-            // another contact, it falls back to the placeholder.
+            // another contact, it leaves the view alone.
             holder.image.setTag(Long.valueOf(item.contactId));
             // The placeholder is set first so that a recycled row never shows the previous
             // contact's photo while loading.
@@ -518,7 +522,7 @@ public class ContactActivity extends BaseActivity {
 
                             if (imageBitmap != null && id == (Long) imageView.getTag()) {
                                 imageView.setImageBitmap(imageBitmap);
-                            } else {
+                            } else if (id == (Long) imageView.getTag()) {
                                 imageView.setImageResource(R.drawable.old_chat_with_head_portrait_icon);
                             }
 
