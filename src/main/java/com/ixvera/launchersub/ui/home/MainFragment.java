@@ -174,13 +174,23 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 		mMainHandler.sendEmptyMessage(257);
 		mMainHandler.sendEmptyMessageDelayed(258, 500);
 		getmHandler().sendEmptyMessageDelayed(HEALHT_REFRESH, 1500);
+		mMainHandler.removeMessages(WEATHER_ANIM);
+		mMainHandler.sendEmptyMessage(WEATHER_ANIM);
 	}
 	
 	@Override
 	public void onPause() {
 		isShow = false;
 		getmHandler().removeMessages(HEALHT_REFRESH);
+		mMainHandler.removeMessages(WEATHER_ANIM);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(timeReceiver);
+		mMainHandler.removeMessages(WEATHER_ANIM);
+		super.onDestroyView();
 	}
 
 	private void initData(){
@@ -434,7 +444,11 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 				ComponentName component = new ComponentName(packageName, cameraName);
 				imgIntent.setComponent(component);
 				imgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mActivity.startActivity(imgIntent);
+				try {
+					mActivity.startActivity(imgIntent);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			
 			break;
@@ -745,7 +759,9 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 				} catch (Exception e) {
 					LogUtil.d("BaseFragment", "读取天气详情出错");
 				}
-				updateWeatherUi(weather1);
+				if (weather1 != null) {
+					updateWeatherUi(weather1);
+				}
 			}
 		}
 
