@@ -86,6 +86,9 @@ public class QuickAppActivity extends BaseFragment {
             dGridView.setAdapter(mDragAdapter);
         } else {
             mDragAdapter.setList(mInfoList);
+            if (dGridView.getAdapter() != mDragAdapter) {
+                dGridView.setAdapter(mDragAdapter);
+            }
         }
     }
 
