@@ -45,6 +45,7 @@ public class StepDisplayer implements StepListener{
 	public void updateStatisStep() {
 		// Saves the leftover steps, fewer than 10, that are not yet stored.
 		mWalkManager.statisStep(mGrandTotal);
+		mGrandTotal = 0;
 	}
 	
 	public void passValue(){
