@@ -81,7 +81,7 @@ public class LauncherReceiver extends BroadcastReceiver {
 	private void checkUpdate(ResUpgrade resUpgrade) {
 		// Versions are compared part by part between the dots, numerically where both parts are
 		// numbers. "2.0" is newer than "1.9", and "1.10" is newer than "1.9".
-		if (compareVersions(resUpgrade.getVersion(),
+		if (AboutActivity.compareVersion(resUpgrade.getVersion(),
 				DeviceInfo.getAppVersionName(KnowApp.getContext())) > 0) {
 			NotifyManager.getInstance(KnowApp.getContext()).showNofify(
 					R.drawable.ic_launcher,"晨光老人健康桌面","桌面更新","晨光老人健康桌面有新版本，是否需要更新?",AboutActivity.class);
@@ -90,25 +90,6 @@ public class LauncherReceiver extends BroadcastReceiver {
 		} else {
 			SPUtil.getInstance().saveBoolean("is_exits_app", false);
 		}
-	}
-
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i] : "0";
-			String sb = i < pb.length ? pb[i] : "0";
-			int c;
-			try {
-				c = Long.valueOf(sa.trim()).compareTo(Long.valueOf(sb.trim()));
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	private void ttsSpeak(Context context, String content) {

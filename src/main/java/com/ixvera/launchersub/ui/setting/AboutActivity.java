@@ -165,8 +165,27 @@ public class AboutActivity extends BaseActivity {
 		mDownDialog = null;
 		super.onDestroy();
 	}
+	/** Compares dotted version names part by part, as numbers where both parts are numbers. */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa.trim()).compareTo(Long.valueOf(sb.trim()));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 	private void checkUpdate(final ResUpgrade obj) {
-		if (obj.getVersion().compareTo(DeviceInfo.getAppVersionName(this)) > 0) {
+		if (compareVersion(obj.getVersion(), DeviceInfo.getAppVersionName(this)) > 0) {
         	version=obj.getVersion();
         	updateUrl=obj.getPackUrl();
         	mExitsTextView.setText("发现有可更新的版本");
