@@ -79,6 +79,7 @@ public class DialogBottomView {
 			mConverView.setOnClickListener(item.getOnClickListener());
 
 			TextView title = new TextView(mContext);
+			title.setId(1);
 			ImageView icon = new ImageView(mContext);
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
