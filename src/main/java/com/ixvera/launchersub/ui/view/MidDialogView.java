@@ -93,6 +93,7 @@ public class MidDialogView {
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rlp1.addRule(RelativeLayout.CENTER_IN_PARENT);
 			title.setLayoutParams(rlp1);
+			title.setId(1);
 			title.setText(item.getTitle());
 			title.setTextColor(Color.BLACK);
 			// DIP units ignore the user's font-scale setting, unlike SP.
