@@ -95,7 +95,8 @@ public class XListView extends ListView {
 			}
 		});
 		footer.addView(mFooterContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				mHeaderContentHeight));
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		mFooterContent.setMinimumHeight(mHeaderContentHeight);
 		addFooterView(footer, null, false);
 		setHeaderState(0);
 		setPullLoadEnable(false);
@@ -257,6 +258,13 @@ public class XListView extends ListView {
 				if (!mPullLoading) {
 					setFooterState(mFooterContent.getPaddingBottom() > mPullLoadDelta ? 1 : 0);
 				}
+			}
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			mLastY = -1;
+			if (mPulling) {
+				return true;
 			}
 			break;
 		default:
