@@ -159,6 +159,7 @@ public class CameraUtil {
 			options.inSampleSize = Math.round(ratio-0.1f);
 			options.inJustDecodeBounds = false;
 			scrBitmap = BitmapFactory.decodeFile(file.getPath(), options);
+			if (scrBitmap == null) return;
 			try {
 				// Overwrites the original file with the JPEG at quality 90.
 				OutputStream os = new FileOutputStream(file);
