@@ -150,9 +150,11 @@ public class FilePathUtil {
 
                 if (!line.startsWith("dev_mount"))
                     continue;
-                // Splits on single spaces. The third field of a dev_mount line is the mount point,
+                // Splits on runs of whitespace. The third field of a dev_mount line is the mount point,
                 // e.g. "dev_mount sdcard /mnt/sdcard auto" gives "/mnt/sdcard".
-                String[] toSearch = line.split(" ");
+                String[] toSearch = line.split("\\s+");
+                if (toSearch.length < 3)
+                    continue;
 
                 File f = new File(toSearch[2]);
                 Log.v("sys.out", "file:" + f.toString());
