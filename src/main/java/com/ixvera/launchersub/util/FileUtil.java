@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.ixvera.launchersub.KnowApp;
 import com.ixvera.launchersub.R;
 
 import java.io.Closeable;
@@ -141,10 +142,10 @@ public class FileUtil {
 		// the prefix checks.
 		path = path.replaceAll("\\\\", "/");
 
-		if (path.indexOf(R.string._sdcard) == 0) {
+		if (path.indexOf(KnowApp.getContext().getString(R.string._sdcard)) == 0) {
 			isExistPath = true;
 			pathSubIndex = 7;
-		} else if (path.indexOf(R.string._mnt_sdcard) == 0) {
+		} else if (path.indexOf(KnowApp.getContext().getString(R.string._mnt_sdcard)) == 0) {
 			isExistPath = true;
 			pathSubIndex = 11;
 		}
@@ -194,6 +195,8 @@ public class FileUtil {
 			fos = new FileOutputStream(filePath);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			closeStream(input);
+			return isSucc;
 		}
 
 		try {
@@ -327,7 +330,8 @@ public class FileUtil {
 		// With an empty cursor, uri.toString() is returned unchanged.
 		c = context.getContentResolver().query(uri, null, null, null, null);
 		if (c != null && c.moveToFirst()) {
-			filePath = c.getString(c.getColumnIndex("_data"));
+			int dataIndex = c.getColumnIndex("_data");
+			filePath = dataIndex >= 0 ? c.getString(dataIndex) : uri.toString();
 		} else {
 			filePath = uri.toString();
 		}
@@ -378,9 +382,12 @@ public class FileUtil {
 					OutputStream outStream = new FileOutputStream(f);
 					// Output is always JPEG at quality 90, whatever the source format or the
 					// extension of desPath.
-					cropBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-					outStream.flush();
-					outStream.close();
+					try {
+						cropBmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
