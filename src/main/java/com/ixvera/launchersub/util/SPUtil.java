@@ -10,7 +10,7 @@ import com.ixvera.launchersub.common.Constants;
  * Wraps one private preferences file named Constants.app_name; every save commits synchronously.
  */
 public class SPUtil {
-	private static SPUtil instance;
+	private static volatile SPUtil instance;
 	private SharedPreferences mSharedPreferences;
 
 	private SPUtil() {
