@@ -426,7 +426,7 @@ public class TimeUtil {
 			return false;
 		}
 		// Returns true only when nowTime is strictly later. A parse failure also gives false.
-		SimpleDateFormat fullDf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat fullDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date oldDate = fullDf.parse(oldTime);
 			Date nowDate = fullDf.parse(nowTime);
@@ -549,7 +549,9 @@ public class TimeUtil {
 		nowCalendar.setTime(new Date());
 		Calendar ccalendar = Calendar.getInstance();
 		ccalendar.setTime(new Date(date));
-		if(ccalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar.get(Calendar.DAY_OF_MONTH)){
+		if(ccalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
+				&& ccalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)
+				&& ccalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar.get(Calendar.DAY_OF_MONTH)){
 			return true;
 		}
 		return false;
