@@ -52,7 +52,7 @@ public class UncaughtException implements UncaughtExceptionHandler {
 		// 捕获的错误信息
 		String result = new String(bs.toByteArray());
 		String exContent = result;
-		// The file write starts on its own thread. executeException then ends the process with
+		// The file write finishes before this returns. executeException then ends the process with
 		// status 2 whenever ex is non-null.
 		saveException(exContent);
 		if (!executeException(ex)) {
@@ -123,7 +123,7 @@ public class UncaughtException implements UncaughtExceptionHandler {
 				}
 
 			};
-		}.start();
+		}.run();
 
 	}
 
