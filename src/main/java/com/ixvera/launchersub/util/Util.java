@@ -22,6 +22,7 @@ import com.ixvera.launchersub.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
@@ -30,6 +31,8 @@ public class Util {
 	public static final String COUNTRY_CODE_CN_ANOTHER = "0086";
 	public static final String SPACING_CODE = " ";
 	public static final String SPLIT_LINE = "-";
+	/** a request code for each SMS PendingIntent, so every send keeps its own extras */
+	private static final AtomicInteger SMS_REQUEST = new AtomicInteger();
 
 	private static final double EARTH_RADIUS = 6378137.0;
 
@@ -61,7 +64,7 @@ public class Util {
 		// to whoever handles it.
 		Intent sIntent = new Intent("com.solar.launcher.receiver.Constants.SMS_SENT");
 		sIntent.putExtras(bundle);
-		PendingIntent sendPi = PendingIntent.getBroadcast(context, 0, sIntent, 0);
+		PendingIntent sendPi = PendingIntent.getBroadcast(context, SMS_REQUEST.incrementAndGet(), sIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent dIntent = new Intent("com.solar.launcher.receiver.Constants.SMS_DELIVERED");
 		PendingIntent deliveredPi = PendingIntent.getBroadcast(context, 0, dIntent, 0);
@@ -82,7 +85,7 @@ public class Util {
 
 		Intent sIntent = new Intent("com.solar.launcher.receiver.Constants.SMS_SENT");
 		sIntent.putExtras(bundle);
-		PendingIntent sendPi = PendingIntent.getBroadcast(context, 0, sIntent, 0);
+		PendingIntent sendPi = PendingIntent.getBroadcast(context, SMS_REQUEST.incrementAndGet(), sIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent dIntent = new Intent("com.solar.launcher.receiver.Constants.SMS_DELIVERED");
 		PendingIntent deliveredPi = PendingIntent.getBroadcast(context, 0, dIntent, 0);
@@ -117,7 +120,7 @@ public class Util {
 		bundle.putString("sms_body", msg);
 		// Here the number and text go on the delivery broadcast instead of the sent one.
 		dIntent.putExtras(bundle);
-		PendingIntent deliveredPi = PendingIntent.getBroadcast(context, 0, dIntent, 0);
+		PendingIntent deliveredPi = PendingIntent.getBroadcast(context, SMS_REQUEST.incrementAndGet(), dIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		SmsManager smsManager = SmsManager.getDefault();
 		ArrayList<String> msgs = smsManager.divideMessage(msg);
