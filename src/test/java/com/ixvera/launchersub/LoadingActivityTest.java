@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import com.ixvera.launchersub.app.family.login.LoginActivity;
 import com.ixvera.launchersub.util.SPUtil;
 
 import org.junit.Test;
@@ -59,6 +60,14 @@ public class LoadingActivityTest {
 	}
 
 	@Test
+	public void guideStaysOnTheLastPage() {
+		TestSupport.freshApp(0);
+		LoadingActivity guide = TestSupport.start(LoadingActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(2, ((ViewPager) guide.findViewById(R.id.loading_vp)).getCurrentItem());
+	}
+
+	@Test
 	public void engineInstalledGoesStraightHome() {
 		TestSupport.freshApp(0);
 		PackageInfo engine = new PackageInfo();
@@ -92,6 +101,14 @@ public class LoadingActivityTest {
 		TestSupport.freshApp(1);
 		LoadingActivity guide = TestSupport.start(LoadingActivity.class);
 		assertEquals(HomeTabActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void laterStartInFamilyModeOpensLoginAndClosesTheGuide() {
+		TestSupport.freshApp(2);
+		LoadingActivity guide = TestSupport.start(LoadingActivity.class);
+		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 	}
 }
