@@ -173,6 +173,15 @@ public class MainFragmentTest {
 		assertTrue(weather.getBooleanExtra(MainFragment.IS_VOICE, false));
 	}
 
+	@Test
+	public void unreadableCachedWeatherLeavesTheMainPageUp() {
+		TestSupport.freshApp(1);
+		SPUtil.getInstance().saveString(SPUtil.city, "杭州");
+		SPUtil.getInstance().saveString("杭州weatherinfo0", "{\"day\":0,\"date\":");
+		View main = mainPage();
+		assertEquals(TimeUtil.getSolarDf(new Date()), text(main, R.id.weather_solar_tv));
+	}
+
 	private static void install(String pkg, String label) {
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
