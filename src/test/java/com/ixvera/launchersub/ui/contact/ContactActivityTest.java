@@ -1,6 +1,7 @@
 package com.ixvera.launchersub.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,19 @@ public class ContactActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		ContactItem picked = (ContactItem) shadowOf(picker).getResultIntent().getSerializableExtra("result");
 		assertEquals("王五 13700000003", picked.contactName + " " + picked.phoneNumber);
+	}
+
+	@Test
+	public void tappingTheSearchHeaderKeepsThePickerOpen() {
+		TestSupport.freshApp(1);
+		Family.contacts("张三", "13800000001");
+		SettingSosActivity sos = TestSupport.start(SettingSosActivity.class);
+		sos.findViewById(R.id.title_right_btn_2).performClick();
+		ContactActivity picker = TestSupport.start(ContactActivity.class, TestSupport.nextStarted());
+		ListView list = (ListView) picker.findViewById(R.id.contactList);
+		TestSupport.waitFor(() -> names(list).size() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertFalse(picker.isFinishing());
 	}
 
 	/** The names listed, below the search header. */
