@@ -3,17 +3,22 @@ package com.ixvera.launchersub.framework.net;
 import android.content.Context;
 
 import com.ixvera.launchersub.TestSupport;
+import com.ixvera.launchersub.app.family.model.ChatModel;
+import com.ixvera.launchersub.common.Protocol;
 import com.ixvera.launchersub.framework.protocol.model.UserModel;
 import com.ixvera.launchersub.framework.protocol.req.ReqBase;
 import com.ixvera.launchersub.framework.protocol.req.ReqGetNonFriends;
 import com.ixvera.launchersub.framework.protocol.req.ReqInputPhone;
 import com.ixvera.launchersub.framework.protocol.req.ReqLogin;
 import com.ixvera.launchersub.framework.protocol.req.ReqRegisterPhone;
+import com.ixvera.launchersub.framework.protocol.req.ReqSendMsg;
 import com.ixvera.launchersub.framework.protocol.res.ResBase;
 import com.ixvera.launchersub.framework.protocol.res.ResInputPhone;
 import com.ixvera.launchersub.framework.protocol.res.ResLogin;
+import com.ixvera.launchersub.framework.protocol.res.ResSendMessage;
 import com.ixvera.launchersub.util.AES;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +121,21 @@ public class HttpCohesionTest {
 
 		Reply known = post(new ReqGetNonFriends(context).obtainEntity("13800000002", "2"), UserModel.class);
 		assertEquals("13800000002", ((UserModel) known.obj).getPhone_number());
+	}
+
+	@Test
+	public void unreadableReplyFailsWithThePlainTextAndTheChatMessageId() throws Exception {
+		Reply login = new Reply();
+		new ProtocolResponse(new ReqLogin(context).obtainEntity(PHONE, "abc123"), ResLogin.class, null, login)
+				.getResListener().onResponse(new JSONObject("{\"success\":true}"));
+		assertEquals(Protocol.getErr(5), login.failure);
+
+		ReqSendMsg send = new ReqSendMsg(context).obtainEntity("1", "2", "", "1", "在吗", "0");
+		ChatModel chat = new ChatModel();
+		chat.setId(7);
+		send.setChatModel(chat);
+		Reply sent = new Reply();
+		new ProtocolResponse(send, ResSendMessage.class, null, sent).getResListener().onResponse(new JSONObject("{\"success\":true}"));
+		assertEquals(Protocol.getErr(5) + "_7", sent.failure);
 	}
 }
