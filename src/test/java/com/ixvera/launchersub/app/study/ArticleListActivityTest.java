@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.ixvera.launchersub.ui.view.XListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -66,5 +68,28 @@ public class ArticleListActivityTest {
 		article.findViewById(R.id.title_right_btn).performClick();
 		assertEquals(body.getText().toString(), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 		assertEquals("停止", ((TextView) article.findViewById(R.id.right_tv)).getText().toString());
+	}
+
+	@Test
+	public void stopWhileReadingALongBodySpeaksNoFurtherPiece() {
+		TestSupport.server();
+		TestSupport.freshApp(2);
+		ArticleModel model = new ArticleModel();
+		model.setPubId("a1");
+		model.setSubject("怎样用手机给家人打视频电话");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
+		ArticleDetailActivity article = TestSupport.start(ArticleDetailActivity.class,
+				intent.putExtra(ArticleDetailActivity.ARTICLE_MODEL, model));
+		final TextView body = (TextView) article.findViewById(R.id.study_article_detail_tv);
+		assertTrue(TestSupport.waitFor(() -> body.length() > 0));
+		// 250 characters: spoken as a piece of 200, then one of 50
+		String first = new String(new char[200]).replace('\0', '一');
+		body.setText(first + new String(new char[50]).replace('\0', '二'));
+		article.findViewById(R.id.title_right_btn).performClick();
+		assertEquals(first, TestSupport.spoken());
+		article.findViewById(R.id.title_right_btn).performClick();
+		TestSupport.idle();
+		assertEquals(first, TestSupport.spoken());
+		assertEquals("播放", ((TextView) article.findViewById(R.id.right_tv)).getText().toString());
 	}
 }
