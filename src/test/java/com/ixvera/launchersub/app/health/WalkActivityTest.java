@@ -117,4 +117,12 @@ public class WalkActivityTest {
 			assertTrue(chart(walk).endsWith("|52|"));
 		}
 	}
+
+	@Test
+	public void aDayMaximumAboveAThousandRaisesTheTopGridLineAboveIt() {
+		app.getContentResolver().delete(LocalUriField.WALK_URI, null, null);
+		new WalkManager(app).statisStep(1200);
+		assertEquals("|200|400|600|800|1000|1200|1400|1600|1800|2000|步数|0|2|4|6|8|10|12|14|16|18|20|22|24|时|1200|",
+				chart(TestSupport.start(WalkActivity.class)));
+	}
 }
