@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixvera.launchersub.R;
 import com.ixvera.launchersub.TestSupport;
+import com.ixvera.launchersub.util.FilePathUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +84,20 @@ public class AboutActivityTest {
 		dialog.findViewById(R.id.dialog_cancel_btn).performClick();
 		assertEquals("发现新版本\n更新\n取消\n", TestSupport.texts(dialog.getWindow().getDecorView()));
 		assertTrue(!dialog.isFinishing() && TestSupport.nextStarted() == null);
+	}
+
+	@Test
+	public void downloadCompleteFromAnEarlierRunOpensTheInstaller() throws Exception {
+		final AboutActivity about = TestSupport.start(AboutActivity.class);
+		assertTrue(TestSupport.waitFor(() -> text(about.getWindow().getDecorView(), R.id.update_btn).equals("立即更新")));
+		// the whole file is already in the download's .temp file
+		File temp = new File(FilePathUtil.getDefalutExternal(), "ixvera1.1.apk.temp");
+		temp.getParentFile().mkdirs();
+		Files.write(temp.toPath(), "stand-in apk 1.1".getBytes("UTF-8"));
+
+		about.findViewById(R.id.update_btn).performClick();
+		final Intent[] install = new Intent[1];
+		assertTrue("no installer opened", TestSupport.waitFor(() -> (install[0] = TestSupport.nextStarted()) != null));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
 	}
 }
