@@ -46,6 +46,7 @@ public class CityDbHelper extends SQLiteOpenHelper {
 			// Without the asset the table stays empty and searches find nothing.
 			e.printStackTrace();
 		} finally {
+			insert.close();
 			if (reader != null) {
 				try {
 					reader.close();
