@@ -677,7 +677,7 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 			// to read; e.g. day 0 dated yesterday and now at noon today gives 36 h / 24 h = 1, so
 			// key city + "weatherinfo1". Any failure here, including no cached day-0 entry (Gson
 			// returns null for ""), leaves weather null.
-			mWeatherDateIndex = (int) (now - firstDay) / (1000 * 60 * 60 * 24); // 相差的天数
+			mWeatherDateIndex = (int) ((now - firstDay) / (1000 * 60 * 60 * 24)); // 相差的天数
 			String weatherStr = SPUtil.getInstance().getString(SPUtil.getInstance().getString(SPUtil.city, "")+ "weatherinfo" + mWeatherDateIndex, "");
 			weather = (new Gson()).fromJson(weatherStr, WeatherInfo.class);
 
@@ -805,7 +805,7 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						int mWeatherDateIndex = (int) (now - firstDay) / (1000 * 60 * 60 * 24); // 相差的天数
+						int mWeatherDateIndex = (int) ((now - firstDay) / (1000 * 60 * 60 * 24)); // 相差的天数
 						String weatherStr = SPUtil.getInstance().getString(SPUtil.getInstance().getString(SPUtil.city, "")+ "weatherinfo" + mWeatherDateIndex, "");
 						weather = (new Gson()).fromJson(weatherStr, WeatherInfo.class);
 
