@@ -200,6 +200,13 @@ public class NewsListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onFailureUI(int type, String msg) {
+        super.onFailureUI(type, msg);
+        onLoad();
+        mIsLoading = false;
+    }
+
+    @Override
     public void handleStateSendMessage(Message msg) {
         switch (msg.what) {
             case 101:
