@@ -295,7 +295,7 @@ public class VideoListActivity extends BaseActivity
                       && (Integer) imageView.getTag() == id)
                 {
                    imageView.setImageBitmap(imageBitmap);
-                } else
+                } else if ((Integer) imageView.getTag() == id)
                 {
                      imageView
                            .setImageResource(R.drawable.stop_it);
