@@ -190,10 +190,10 @@ public class QuickContactFragment extends BaseFragment {
 				@Override
 				public void imageLoaded(Bitmap imageBitmap,ImageView imageView, long tag) {
 					if(imageBitmap != null && tag == ((Long) imageView.getTag()).longValue()){
-						// The photo is drawn at alpha 70 with corner radius 8. A null bitmap, or
-						// one for another contact, falls back to the default head.
+						// The photo is drawn at alpha 70 with corner radius 8. A null bitmap falls
+						// back to the default head; one for another contact is ignored.
 						imageView.setImageBitmap(ImageUtil.toRoundCorner(ImageUtil.setAlpha(imageBitmap, 70), 8));
-					}else{
+					}else if(tag == ((Long) imageView.getTag()).longValue()){
 						imageView.setImageResource(headRes);
 					}
 				}
