@@ -390,11 +390,11 @@ public class GroupTalkCreateActivity extends BaseActivity{
 				@Override
 				public void imageLoaded(Bitmap imageBitmap, ImageView imageView,
 						long imageTag) {
-					// The tag is compared with the friend id so that a recycled row whose load
-					// finishes late does not show another friend's avatar.
-					if(imageBitmap!=null && imageTag == friendModel.getId()){
+					// The tag is compared with the view's current tag so that a recycled row whose
+					// load finishes late does not show or reset another friend's avatar.
+					if(imageBitmap!=null && imageTag == (Integer) imageView.getTag()){
 						imageView.setImageBitmap(imageBitmap);
-					}else{
+					}else if(imageTag == (Integer) imageView.getTag()){
 						imageView.setImageResource(R.drawable.old_chat_with_head_portrait_icon);
 					}
 					
