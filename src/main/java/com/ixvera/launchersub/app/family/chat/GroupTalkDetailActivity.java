@@ -363,7 +363,8 @@ public class GroupTalkDetailActivity extends BaseActivity {
                 break;
             case R.id.group_chat_message_sticky_iv: //聊天置顶
                 // Stick 0 switches to 1 and anything else switches to 0.
-                if (mConverManager.queryConverModelByGid(mGroupModel.getgId()).getStick() == 0) {
+                ConverModel stickConver = mConverManager.queryConverModelByGid(mGroupModel.getgId());
+                if (stickConver != null && stickConver.getStick() == 0) {
                     mConverManager.updateConverModelStick(mGroupModel.getgId(), 2, 1);
                     mStickIV.setImageResource(R.drawable.open);
                 } else {
