@@ -103,10 +103,11 @@ public class ContactManager {
                         }
                     }
                     // sendMessage queues the message, so the handler code runs on the handler's
-                    // looper. An exception above skips this notification entirely.
+                    // looper. An exception above sends it from the catch instead.
                     handler.sendMessage(handler.obtainMessage(1048580));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1048580));
                 } finally {
                     if (cursor != null) {
                         cursor.close();
