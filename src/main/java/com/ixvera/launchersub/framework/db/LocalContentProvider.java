@@ -280,6 +280,7 @@ public class LocalContentProvider extends ContentProvider implements SQLiteTrans
 		mDb = dbHelper.getWritableDatabase();
 		mDb.beginTransactionWithListener(this);
 		final HashSet<Uri> notifyUris = new HashSet<Uri>();
+		boolean successful = false;
 		try {
 			// The flag is used by insert(), update() and delete() to avoid notifying as data is
 			// changed in the loop below; a single notification is sent afterwards.
@@ -296,6 +297,7 @@ public class LocalContentProvider extends ContentProvider implements SQLiteTrans
 				
 			}
 			mDb.setTransactionSuccessful();
+			successful = true;
 			return results;
 		} catch(Exception e){
 			e.printStackTrace();
@@ -304,9 +306,11 @@ public class LocalContentProvider extends ContentProvider implements SQLiteTrans
 		}finally {
 			mApplyingBatch.set(false);
 			mDb.endTransaction();
-			for (Uri notifyUri : notifyUris){
-				LogUtil.d("sys.out","applyBatch uri:" + notifyUri.toString());
-				getContext().getContentResolver().notifyChange(notifyUri,null);
+			if (successful) {
+				for (Uri notifyUri : notifyUris){
+					LogUtil.d("sys.out","applyBatch uri:" + notifyUri.toString());
+					getContext().getContentResolver().notifyChange(notifyUri,null);
+				}
 			}
 		}
 		return null;
