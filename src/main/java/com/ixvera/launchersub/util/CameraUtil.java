@@ -163,9 +163,12 @@ public class CameraUtil {
 			try {
 				// Overwrites the original file with the JPEG at quality 90.
 				OutputStream os = new FileOutputStream(file);
-				scrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-				os.flush();
-				os.close();
+				try {
+					scrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}catch (Exception ex){
 				ex.printStackTrace();
 			}
