@@ -419,12 +419,16 @@ public class MyProfileActivity extends BaseActivity {
 					opts.inJustDecodeBounds = false;
 					Bitmap cropBmp = BitmapFactory.decodeFile(file.getPath(),
 							opts);
+					if (cropBmp == null) return;
 					try {
 						OutputStream outStream = new FileOutputStream(file);
-						cropBmp.compress(Bitmap.CompressFormat.JPEG, 90,
-								outStream);
-						outStream.flush();
-						outStream.close();
+						try {
+							cropBmp.compress(Bitmap.CompressFormat.JPEG, 90,
+									outStream);
+							outStream.flush();
+						} finally {
+							outStream.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
