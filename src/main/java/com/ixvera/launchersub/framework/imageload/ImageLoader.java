@@ -271,20 +271,27 @@ public class ImageLoader {
      */
     public Bitmap downloadImage(String url) {
         Bitmap bitmap;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             LogUtil.i(TAG, "请求图片地址=" + url);
             URL myurl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)myurl.openConnection();
+            conn = (HttpURLConnection)myurl.openConnection();
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             // decodeStream returns null when the response is not a decodable image.
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
             LogUtil.i(TAG, "请求图片地址出错=" + e.getMessage());
             bitmap = null;
+        } finally {
+            FileUtil.closeStream(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
@@ -376,9 +383,12 @@ public class ImageLoader {
             try {
                 file.createNewFile();
                 OutputStream outStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 LogUtil.d(TAG, "Image saved to sd success");
             } catch (final Exception e) {
                 e.printStackTrace();
