@@ -244,14 +244,17 @@ public class NewImageLoader {
                                 // download starts.
                                 FileOutputStream ops = new FileOutputStream(storeDir);
                                 Bitmap bitmap = downloadImage(url);
-                                // downloadImage returns null when the request fails
-                                if (bitmap != null) {
-                                    // PNG is lossless, so the quality value 100 is ignored.
-                                    bitmap.compress(Bitmap.CompressFormat.PNG,100,ops);
-                                }
+                                try {
+                                    // downloadImage returns null when the request fails
+                                    if (bitmap != null) {
+                                        // PNG is lossless, so the quality value 100 is ignored.
+                                        bitmap.compress(Bitmap.CompressFormat.PNG,100,ops);
+                                    }
 
-                                ops.flush();
-                                ops.close();
+                                    ops.flush();
+                                } finally {
+                                    ops.close();
+                                }
                                 ok = bitmap != null;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -539,20 +542,27 @@ public class NewImageLoader {
     public Bitmap downloadImage(String url) {
 
         Bitmap bitmap;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             LogUtil.i(TAG, "请求图片地址="+url);
             URL myurl=new URL(url);
-            HttpURLConnection conn=(HttpURLConnection)myurl.openConnection();
+            conn=(HttpURLConnection)myurl.openConnection();
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
             return bitmap;
         } catch (Exception e) {
             LogUtil.i(TAG, "请求图片地址出错="+e.getMessage());
             return null;
+        } finally {
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
