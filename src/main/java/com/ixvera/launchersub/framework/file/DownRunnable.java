@@ -74,6 +74,7 @@ public class DownRunnable implements Runnable {
         String taskKey = url;
         RandomAccessFile file = null;
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             if (TextUtils.isEmpty(url)) {
                 LogUtil.w(TAG, "下载地址为空");
@@ -127,7 +128,7 @@ public class DownRunnable implements Runnable {
                 // 本地文件不完整
                 LogUtil.i(TAG, "本地文件大小" + downLoadFilePosition);
                 URL downUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) downUrl.openConnection();
+                conn = (HttpURLConnection) downUrl.openConnection();
                 conn.setDoInput(true);
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(40 * 1000);
@@ -213,6 +214,9 @@ public class DownRunnable implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
             if (refreshThread != null && refreshThread.isAlive()) {
                 refreshThread.interrupt();
