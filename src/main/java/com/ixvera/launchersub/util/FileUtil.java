@@ -367,6 +367,7 @@ public class FileUtil {
 				LogUtil.e("CameraUtil", "opts.inSampleSize:" + opts.inSampleSize);
 				opts.inJustDecodeBounds = false;
 				Bitmap cropBmp = BitmapFactory.decodeFile(file.getPath(), opts);
+				if (cropBmp == null) return;
 
 				try {
 					File f = new File(desPath);
