@@ -240,7 +240,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 		case 35:
 		    mFriendModel.setType(1);
 		    mFriendModel.setMyMemId(KnowApp.getLoginModel().getMemCode());
-		    if(!mFriendsManager.queryFriendIsExist(String.valueOf(mFriendModel.getShipMemId()))) {
+		    if(mFriendsManager.queryFriendByMemCode(mFriendModel.getShipMemId()) == null) {
                 mFriendsManager.insertFriendModel(mFriendModel);
             }
 		    showToast("成功添加亲友");
