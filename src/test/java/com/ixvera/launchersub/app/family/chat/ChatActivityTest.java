@@ -295,6 +295,32 @@ public class ChatActivityTest {
 		}
 	}
 
+	@Test
+	public void albumPhotoWithoutAFileColumnIsNotSentAndTheChatStaysOpen() {
+		Family.loginWithFriends(B);
+		final ChatActivity chat = open(server.user(B).user_id);
+		GridView functions = (GridView) ((ViewGroup) chat.findViewById(R.id.chat_input_toolbox)).getChildAt(1);
+		functions.performItemClick(null, 0, 0);
+		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Robolectric.setupContentProvider(Cloud.class, "cloud");
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/1")));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("content://cloud/1", chat.tempImgPath);
+		assertFalse(chat.isFinishing());
+		assertEquals(0, adapter(chat).getCount());
+		assertTrue(server.messages().isEmpty());
+	}
+
+	/** A gallery whose rows name the picture but have no _data column. */
+	public static class Cloud extends Family.Device {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME});
+			c.addRow(new Object[] {"picked.jpg"});
+			return c;
+		}
+	}
+
 	/** What another member's phone sends (accepter type, id, name, msg type, content, audio length), as that member. */
 	private static void sendAs(String session, String... params) {
 		Family.as(session, new ReqSendMsg(KnowApp.getContext()).obtainEntity(params), ResSendMessage.class);
@@ -411,5 +437,23 @@ public class ChatActivityTest {
 			return adapter(chat).getCount() == 15;
 		}));
 		assertEquals("消息1", adapter(chat).getItem(0).getPushContent());
+	}
+
+	@Test
+	public void notificationOfAnotherRelativeShowsThatRelativesMessagesInTheOpenChat() {
+		String c = Family.onThisPhone(Family.ME, B, C)[1];
+		String me = String.valueOf(server.user(Family.ME).user_id);
+		Intent intent = new Intent(KnowApp.getContext(), ChatActivity.class);
+		intent.putExtra(ChatBaseActivity.INTENT_TARGET, ChatBaseActivity.TYPE_PERSION);
+		intent.putExtra(ChatBaseActivity.INTENT_MODEL_ID, server.user(B).user_id);
+		ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		assertEquals(0, adapter(open.get()).getCount());
+		sendAs(c, "1", me, "妈", "1", "我在路上了", "0");
+		NotificationManager notes = (NotificationManager) KnowApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(TestSupport.waitFor(() -> shadowOf(notes).size() == 1));
+
+		open.newIntent(shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		assertEquals(1, adapter(open.get()).getCount());
+		assertEquals("我在路上了", adapter(open.get()).getItem(0).getPushContent());
 	}
 }
