@@ -1,6 +1,7 @@
 package com.ixvera.launchersub.app.family.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,5 +128,17 @@ public class FriendListActivityTest {
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("13900000000", sms.getDestinationAddress());
 		assertTrue(sms.getParts().get(0).contains("老人桌面"));
+	}
+
+	@Test
+	public void withNoContactsTheInviteScreenStopsItsProgressBarAndShowsAnEmptyList() {
+		TestSupport.server();
+		Family.loginWithFriends(B);
+		Family.contacts();
+		final FriendInviteContactsActivity contacts = TestSupport.start(FriendInviteContactsActivity.class);
+		final ListView lv = (ListView) contacts.findViewById(R.id.invite_contact_lv);
+		assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null));
+		assertEquals(0, lv.getAdapter().getCount());
+		assertFalse(contacts.barIsShow());
 	}
 }
