@@ -20,6 +20,7 @@ import com.ixvera.launchersub.app.family.HxTabActivity;
 import com.ixvera.launchersub.app.family.adapter.MessageAdapter;
 import com.ixvera.launchersub.app.family.model.ChatModel;
 import com.ixvera.launchersub.framework.imageload.ImageCacheLocal;
+import com.ixvera.launchersub.framework.manager.ChatManager;
 import com.ixvera.launchersub.framework.manager.GlobalListeners;
 import com.ixvera.launchersub.framework.protocol.res.ResSendMessage;
 import com.ixvera.launchersub.ui.chat.Record;
@@ -134,10 +135,10 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
 
 
         // 2: 群聊, 1: 好友
-        if (2 == mChatType) {
+        if (TYPE_GROUP == mChatType) {
             mHxHeadControll.setRight(this, "详情");
         }
-        if (1 == mChatType) {
+        if (TYPE_PERSION == mChatType) {
             mConverModel = mConverManager.queryConverModelByGid(mFriend.getShipMemId());
             mHxHeadControll.setCenterTitle(mFriend.getShipName());
         } else {
@@ -173,7 +174,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
         // the conversation id, so conversation 7 clears notification 100011.
         CONVER_ID = mConverModel.getId();
         //通知中心.去除
-        NotifyManager.getInstance(KnowApp.getContext()).clearNotify(100004 + CONVER_ID);
+        NotifyManager.getInstance(KnowApp.getContext()).clearNotify(NotifyManager.NOTIFID_PUSH_MSG + CONVER_ID);
 
     }
 
@@ -211,8 +212,8 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
         recorder.setRecordListener(mRecordListener);
         mPlayer.setListener(mPlayListener);
 
-        // Registered under key 257; onDestroy removes the same key.
-        GlobalListeners.getInstance().addChatListener(257, mChatListener);
+        // onDestroy removes the same key.
+        GlobalListeners.getInstance().addChatListener(GlobalListeners.VOICE_ACTIVITY_ID, mChatListener);
 
         mListView.setXListViewListener(xListener);
         // History is loaded only by pulling down, never by loading more at the bottom.
@@ -231,7 +232,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
             if (!TextUtils.isEmpty(content) && content.length() > 150) {
                 showToast("文本长度不能超过150字");
             } else {
-                ChatModel chatModel = createChat(1, content, 0);
+                ChatModel chatModel = createChat(ChatModel.TEXT, content, 0);
                 mAdapter.getData().add(chatModel);
                 mListView.setSelection(mListView.getBottom());
                 sendMsg(chatModel);
@@ -316,11 +317,11 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 if (record.getTotalTime() < 1) {
                     showToast("录音时间太短.", 0);
                 } else {
-                    // Message 80 carries the whole seconds in arg1, type 3 (voice) in arg2 and the
-                    // file path in obj. It is handled by case 80 below after 200 ms.
-                    Message msg = getHandler().obtainMessage(80);
+                    // WHAT_FINISH_RECORD carries the whole seconds in arg1, type 3 (voice) in arg2
+                    // and the file path in obj. It is handled below after 200 ms.
+                    Message msg = getHandler().obtainMessage(WHAT_FINISH_RECORD);
                     msg.arg1 = (int) record.getTotalTime();
-                    msg.arg2 = 3;
+                    msg.arg2 = ChatModel.VOICE;
                     msg.obj = record.getFilePath();
                     getHandler().sendMessageDelayed(msg, 200);
                 }
@@ -361,18 +362,19 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
         public void processMessage(int key, Object chatInfo) {
             LogUtil.i(TAG, "聊天界面接收到新推送消息=" + chatInfo.toString());
             ChatModel chatModel = (ChatModel) chatInfo;
-            if (key == 257) {
+            if (key == GlobalListeners.VOICE_ACTIVITY_ID) {
                 // Only messages whose target matches this screen's type and whose sender or group
-                // is the one open are added to the list. resetRead runs for every key 257 message.
+                // is the one open are added to the list. resetRead runs for every message on this
+                // key.
                 if (chatModel.getTarget() == mChatType) {
                     // 当前好友发来的消息
-                    if (mChatType == 1 && mFriend.getShipMemId() == chatModel.getSenderId()) {
+                    if (mChatType == TYPE_PERSION && mFriend.getShipMemId() == chatModel.getSenderId()) {
                         Message msg = getHandler().obtainMessage(83);
                         msg.obj = chatInfo;
                         getHandler().sendMessage(msg);
                     }
                     // 当前群组的消息
-                    if (mChatType == 2 && mGroup.getgId() == chatModel.getgId()) {
+                    if (mChatType == TYPE_GROUP && mGroup.getgId() == chatModel.getgId()) {
                         Message msg = getHandler().obtainMessage(83);
                         msg.obj = chatInfo;
                         getHandler().sendMessage(msg);
@@ -478,8 +480,8 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
     @Override
     public void handleStateSendMessage(Message msg) {
         switch (msg.what) {
-            case 80: // 发送语音
-            case 84: // 发送照片
+            case WHAT_FINISH_RECORD: // 发送语音
+            case WHAT_ADD_PHOTO: // 发送照片
             {
                 // arg2 is the message type (2 picture, 3 voice) and arg1 the voice length, 0 for
                 // pictures. An id of 0 means the row is not stored yet; the insert supplies the
@@ -493,12 +495,12 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 uploadFile(chatModel);
             }
             break;
-            case 81: { // 录音音量变化
+            case WHAT_RECORD_AMP: { // 录音音量变化
                 // The level in arg1 selects the frame of the amplitude drawable.
                 recordAmpIv.getDrawable().setLevel(msg.arg1);
             }
             break;
-            case 82: // 发送消息
+            case WHAT_UPLOAD_FILE_SUC: // 发送消息
                 ChatModel chatModel = (ChatModel) msg.obj;
                 // All list lookups by model depend on ChatModel's equals to match the entry shown
                 // in the list.
@@ -517,7 +519,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 // Send state 0 marks success and 2 marks failure. The adapter renders whatever
                 // state the list entry carries.
                 tempChatModel.setMsgId(resMessage.getMsgId());
-                tempChatModel.setState(0);
+                tempChatModel.setState(ChatModel.SEND_SUC);
                 mChatManager.updateChatModelAndSendState(tempChatModel);
                 int sucIndex = mAdapter.getData().indexOf(tempChatModel);
                 if (-1 < sucIndex) {
@@ -526,17 +528,17 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 }
             }
             break;
-            case 87: // 超时
-            case 88: // 失败
+            case WHAT_UPLOAD_FILE_FAIL: // 超时
+            case WHAT_SEND_MSG_ERR: // 失败
             {
                 ChatModel failChatModel = (ChatModel) msg.obj;
-                failChatModel.setState(2);
+                failChatModel.setState(ChatModel.SEND_ERR);
                 mChatManager.updateChatModelAndSendState(failChatModel);
 
                 int failIndex = mAdapter.getData().indexOf(failChatModel);
                 if (-1 < failIndex) {
                     ChatModel tempChatModel = (ChatModel) mAdapter.getData().get(failIndex);
-                    tempChatModel.setState(2);
+                    tempChatModel.setState(ChatModel.SEND_ERR);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -568,12 +570,12 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
 
             }
             break;
-            case 74753: { // 群组信息更新
+            case GroupTalkDetailActivity.NEW_GROUP_NAME: { // 群组信息更新
                 mGroup = mGroupManager.queryGroupByGroupId(mGroup.getgId());
                 mHxHeadControll.setCenterTitle(mGroup.getName());
                 break;
             }
-            case 85: { // 没有更多历史数据
+            case WHAT_RESET_HEAD_VIEW: { // 没有更多历史数据
                 mListView.stopRefresh();
                 int arg1 = msg.arg1;
                 if (1 == arg1) {
@@ -582,7 +584,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 }
             }
             break;
-            case 86: { // 历史数据加载成功
+            case WHAT_HISTORY_FRESH: { // 历史数据加载成功
                 mListView.stopRefresh();
                 ArrayList<ChatModel> tempList = (ArrayList<ChatModel>) msg.obj;
                 if (null == mChatList) {
@@ -591,7 +593,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 int tempSize = tempList.size();
                 // A page holds 10 rows. A full page means older rows may remain, so
                 // pull-to-refresh stays on. A shorter page ends paging and shows "no more".
-                if (10 == tempSize) {
+                if (ChatManager.PAGE_SIZE == tempSize) {
                     mListView.setHeadPauseRefresh(true);
                 } else {
                     mListView.setPullRefreshEnable(false);
@@ -609,7 +611,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                     mListView.setSelectionFromTop(tempSize + 1, 70);
             }
             break;
-            case 89: // 退出群组
+            case WHAT_CLOSE_CONVERSATION: // 退出群组
                 // 有组的情况
                 int groudId = (Integer) msg.obj;
                 // Finishes only when the group that was left is this conversation's group.
@@ -634,7 +636,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
         String bmpName;
 
         switch (requestCode) {
-            case 1280: // 选择图片
+            case REQUEST_LOCAL_CODE: // 选择图片
                 if (null != data) {
                     Uri imgUri = data.getData();
                     // 原图片
@@ -647,11 +649,11 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                     File outputFile = new File(mPictureOutPath);
                     // A picture is sent only if the output file was actually written.
                     if (outputFile.exists()) {
-                        Message msg = getHandler().obtainMessage(84);
+                        Message msg = getHandler().obtainMessage(WHAT_ADD_PHOTO);
                         // arg1 0 is the duration, unused for pictures, and arg2 2 marks a picture,
-                        // both read by case 84.
+                        // both read by the WHAT_ADD_PHOTO case.
                         msg.arg1 = 0;
-                        msg.arg2 = 2;
+                        msg.arg2 = ChatModel.PICTURE;
                         msg.obj = mPictureOutPath;
                         getHandler().sendMessageDelayed(msg, 20);
                     } else {
@@ -661,7 +663,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                     showToast("取消选择图片.");
                 }
                 break;
-            case 1281: // 拍照
+            case REQUEST_CAMERA_CODE: // 拍照
                 // The source is tempImgPath; this branch reads nothing from the result Intent.
                 bmpName = String.valueOf(System.currentTimeMillis());
                 mPictureOutPath = ImageCacheLocal.getPath(bmpName);
@@ -670,9 +672,9 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                     File resultFile = new File(mPictureOutPath);
                     // 判断临时文件生成
                     if (resultFile.exists()) {
-                        Message msg = getHandler().obtainMessage(84);
+                        Message msg = getHandler().obtainMessage(WHAT_ADD_PHOTO);
                         msg.arg1 = 0;
-                        msg.arg2 = 2;
+                        msg.arg2 = ChatModel.PICTURE;
                         msg.obj = mPictureOutPath;
                         getHandler().sendMessageDelayed(msg, 20);
                     } else {
@@ -683,7 +685,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 }
 
                 break;
-            case 1282: // 裁剪
+            case REQUEST_CROP_CODE: // 裁剪
                 mInputBox.hide();
                 if (null != data) {
                     // 裁剪成功
@@ -694,9 +696,9 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
 
                         // 判断临时文件生成
                         if (resultFile.exists()) {
-                            Message msg = getHandler().obtainMessage(84);
+                            Message msg = getHandler().obtainMessage(WHAT_ADD_PHOTO);
                             msg.arg1 = 0;
-                            msg.arg2 = 2;
+                            msg.arg2 = ChatModel.PICTURE;
                             msg.obj = mPictureOutPath;
                             getHandler().sendMessageDelayed(msg, 20);
                         } else {
@@ -752,16 +754,16 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 //文本和图片描述
                 ArrayList<ChatModel> tempVoiceList = mChatManager.queryChatList(gId, page.incrementAndGet(), historyId);
                 Handler mHistoryHandler = getHandler();
-                // Both outcomes are posted 500 ms later. Message 85 with arg1 1 turns
-                // pull-to-refresh off. Message 86 carries the reversed rows to be prepended.
+                // Both outcomes are posted 500 ms later. WHAT_RESET_HEAD_VIEW with arg1 1 turns
+                // pull-to-refresh off. WHAT_HISTORY_FRESH carries the reversed rows to be prepended.
                 if (tempVoiceList.isEmpty()) {
                     page.decrementAndGet();
-                    Message message = mHistoryHandler.obtainMessage(85);
+                    Message message = mHistoryHandler.obtainMessage(WHAT_RESET_HEAD_VIEW);
                     message.arg1 = 1;
                     getHandler().sendMessageDelayed(message, 500);
                 } else {
                     Collections.reverse(tempVoiceList);
-                    Message message = mHistoryHandler.obtainMessage(86, tempVoiceList);
+                    Message message = mHistoryHandler.obtainMessage(WHAT_HISTORY_FRESH, tempVoiceList);
                     mHistoryHandler.sendMessageDelayed(message, 500);
                 }
 
@@ -781,17 +783,17 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
             // strMsg must end in "_" followed by a decimal message id. For example, "send_15"
             // gives 15. Any other tail makes parseInt throw.
             int id = Integer.parseInt(strMsg.substring(strMsg.lastIndexOf("_") + 1));
-            // Only id, gId and converId are set here. The indexOf lookup in case 88 has to find
-            // the list entry from these fields alone.
+            // Only id, gId and converId are set here. The indexOf lookup in the WHAT_SEND_MSG_ERR
+            // case has to find the list entry from these fields alone.
             ChatModel tempChatModel = new ChatModel();
             tempChatModel.setId(id);
-            if (mChatType == 1) {
+            if (mChatType == TYPE_PERSION) {
                 tempChatModel.setgId(mFriend.getShipMemId());
             } else {
                 tempChatModel.setgId(mGroup.getgId());
             }
             tempChatModel.setConverId(mConverModel.getId());
-            Message failureMsg = getHandler().obtainMessage(88, tempChatModel);
+            Message failureMsg = getHandler().obtainMessage(WHAT_SEND_MSG_ERR, tempChatModel);
             failureMsg.sendToTarget();
         }
 
@@ -802,7 +804,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
         // 页面销毁.
 
         LogUtil.d("sys.out", "chatActivy.onDestroy");
-        GlobalListeners.getInstance().removeListener(257);
+        GlobalListeners.getInstance().removeListener(GlobalListeners.VOICE_ACTIVITY_ID);
 
         super.onDestroy();
     }
@@ -818,10 +820,10 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
         String content = model.getPushContent();
         if (!TextUtils.isEmpty(content)) {
             switch (model.getType()) {
-                case 1: // 文本
+                case ChatModel.TEXT: // 文本
                     sendMsg(model);
                     break;
-                case 2: // 图片
+                case ChatModel.PICTURE: // 图片
                     if (content.contains(FilePathUtil.getDefalutExternal())){
                         //本地图片 and 发送了一半的 拼数据
                         uploadFile(model);
@@ -829,7 +831,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                         sendMsg(model);
                     }
                     break;
-                case 3: // 语音
+                case ChatModel.VOICE: // 语音
                     if (content.contains(FilePathUtil.getDefalutExternal())){
                         uploadFile(model);
                     }else {
