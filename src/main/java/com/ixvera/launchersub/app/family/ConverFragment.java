@@ -20,6 +20,7 @@ import com.ixvera.launchersub.KnowApp;
 import com.ixvera.launchersub.R;
 import com.ixvera.launchersub.app.family.adapter.ConverAdapter;
 import com.ixvera.launchersub.app.family.chat.ChatActivity;
+import com.ixvera.launchersub.app.family.chat.ChatBaseActivity;
 import com.ixvera.launchersub.app.family.chat.FriendListActivity;
 import com.ixvera.launchersub.app.family.chat.GroupListActivity;
 import com.ixvera.launchersub.app.family.model.ConverModel;
@@ -115,10 +116,10 @@ public class ConverFragment extends BaseFragment {
                     Intent intent = new Intent(mTabActivity, ChatActivity.class);
                     ConverModel converModel = mConverAdapter.getItem(position - 1);
                     // Type 1 opens the chat with target 1; any other type opens it with target 2.
-                    if (converModel.getType() == 1)
-                        intent.putExtra("intent_target", 1);
+                    if (converModel.getType() == ChatBaseActivity.TYPE_PERSION)
+                        intent.putExtra("intent_target", ChatBaseActivity.TYPE_PERSION);
                     else
-                        intent.putExtra("intent_target", 2);
+                        intent.putExtra("intent_target", ChatBaseActivity.TYPE_GROUP);
 
                     intent.putExtra("intent_model_id", converModel.getgId());
                     mTabActivity.startActivity(intent);

@@ -130,7 +130,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private void receiveChat(ChatModel chat, String accepterName) {
 		ConverManager converManager = new ConverManager();
 		// A friend's conversation is kept under the friend's id, a group's under the group id.
-		int gid = chat.getTarget() == 1 ? chat.getSenderId() : chat.getgId();
+		int gid = chat.getTarget() == ChatBaseActivity.TYPE_PERSION ? chat.getSenderId() : chat.getgId();
 		ConverModel conver = converManager.queryConverModelByGid(gid);
 		if (conver == null) {
 			conver = new ConverModel();
@@ -138,7 +138,7 @@ public class PushReceiver extends BroadcastReceiver {
 			conver.setgId(gid);
 			conver.setReceiverId(String.valueOf(gid));
 			conver.setSendName(KnowApp.getLoginModel().getUsername());
-			if (chat.getTarget() == 1) {
+			if (chat.getTarget() == ChatBaseActivity.TYPE_PERSION) {
 				FriendModel friend = new FriendsManager().queryFriendByMemCode(gid);
 				conver.setConverName(friend != null ? friend.getShipName() : chat.getSendName());
 				conver.setHeadIcon(friend != null ? friend.getHeadIcon() : chat.getSendheadIcon());
@@ -150,21 +150,21 @@ public class PushReceiver extends BroadcastReceiver {
 			conver.setId(converManager.insertFriendModel(conver));
 		}
 		conver.setUnreadCount(conver.getUnreadCount() + 1);
-		conver.setLastContent(chat.getType() == 2 ? "[图片]" : chat.getType() == 3 ? "[语音]" : chat.getPushContent());
+		conver.setLastContent(chat.getType() == ChatModel.PICTURE ? "[图片]" : chat.getType() == ChatModel.VOICE ? "[语音]" : chat.getPushContent());
 		conver.setLastTime(System.currentTimeMillis());
 		converManager.updateConverModel(conver);
 
 		chat.setConverId(conver.getId());
 		chat.setState(ChatModel.SEND_SUC);
 		chat.setId(new ChatManager().insertChatModel(chat));
-		GlobalListeners.GloChangerListener listener = GlobalListeners.getInstance().getChatListener(257);
+		GlobalListeners.GloChangerListener listener = GlobalListeners.getInstance().getChatListener(GlobalListeners.VOICE_ACTIVITY_ID);
 		if (listener != null) {
-			listener.processMessage(257, chat);
+			listener.processMessage(GlobalListeners.VOICE_ACTIVITY_ID, chat);
 		}
 		// The chat on screen shows the message itself; any other conversation gets a notification.
 		if (listener == null || ChatBaseActivity.CONVER_ID != conver.getId()) {
 			Intent open = new Intent(KnowApp.getContext(), ChatActivity.class);
-			open.putExtra(ChatBaseActivity.INTENT_TARGET, conver.getType() == 1 ? ChatBaseActivity.TYPE_PERSION : ChatBaseActivity.TYPE_GROUP);
+			open.putExtra(ChatBaseActivity.INTENT_TARGET, conver.getType() == ChatBaseActivity.TYPE_PERSION ? ChatBaseActivity.TYPE_PERSION : ChatBaseActivity.TYPE_GROUP);
 			open.putExtra(ChatBaseActivity.INTENT_MODEL_ID, conver.getgId());
 			NotifyManager.getInstance(KnowApp.getContext()).showNofify(R.drawable.ic_launcher, conver.getConverName(), conver.getConverName(), open,
 					conver.getLastContent(), conver.getId());

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvera.launchersub.R;
+import com.ixvera.launchersub.app.family.chat.ChatBaseActivity;
 import com.ixvera.launchersub.app.family.model.ConverModel;
 import com.ixvera.launchersub.framework.imageload.NewImageLoader;
 import com.ixvera.launchersub.framework.net.ImageCallback;
@@ -80,7 +81,7 @@ public class ConverAdapter extends BaseAdapter {
 
 		// Type 2 is a group. The placeholder goes in first so a recycled row never keeps the
 		// previous picture while the new one loads.
-		holder.headIv.setImageResource(model.getType() == 2 ? R.drawable.old_chat_family_group_list_icon
+		holder.headIv.setImageResource(model.getType() == ChatBaseActivity.TYPE_GROUP ? R.drawable.old_chat_family_group_list_icon
 				: R.drawable.old_chat_with_head_portrait_icon);
 		holder.headIv.setTag(model.getId());
 		if (!TextUtils.isEmpty(model.getHeadIcon())) {

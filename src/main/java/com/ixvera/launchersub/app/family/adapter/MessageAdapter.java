@@ -182,7 +182,7 @@ public class MessageAdapter extends BaseAdapter {
 				message.getSendheadIcon(), position);
 
 		switch (message.getType()) {
-		case 2: // photo
+		case ChatModel.PICTURE: // photo
 			holder.textTextView.setVisibility(View.GONE);
 			holder.photoImageView.setVisibility(View.VISIBLE);
 			holder.photoImageCover.setVisibility(View.VISIBLE);
@@ -207,9 +207,9 @@ public class MessageAdapter extends BaseAdapter {
 					mContext.startActivity(mIntent);
 					// Opening a photo marks it read: the unread flag goes from 0 to 1, is saved,
 					// and the marker is hidden.
-					if (message.getUnRead() == 0) {
+					if (message.getUnRead() == ChatModel.UN_READ) {
 						holder.failImageView.setVisibility(View.GONE);
-						message.setUnRead(1);
+						message.setUnRead(ChatModel.READED);
 						mChatManager.updateChatModelReadState(message);
 					}
 				}
@@ -244,14 +244,14 @@ public class MessageAdapter extends BaseAdapter {
 				layoutParams.rightMargin = ImageUtil.dip2px(mContext, 8);
 				layoutParams.width = ImageUtil.dip2px(mContext, 20);
 				layoutParams.height = ImageUtil.dip2px(mContext, 20);
-				if (message.getState() == 2) {
+				if (message.getState() == ChatModel.SEND_ERR) {
 					holder.failImageView.setVisibility(View.VISIBLE);
 					holder.failImageView.setLayoutParams(layoutParams);
 				} else {
 					holder.failImageView.setVisibility(View.GONE);
 				}
 
-				if (message.getState() == 1) {
+				if (message.getState() == ChatModel.SENDING) {
 					holder.sendingProgressBar.setVisibility(View.VISIBLE);
 					holder.sendingProgressBar.setLayoutParams(layoutParams);
 				} else {
@@ -266,7 +266,7 @@ public class MessageAdapter extends BaseAdapter {
 						.addRule(RelativeLayout.RIGHT_OF, R.id.photoImageView);
 				holder.failImageView.setLayoutParams(failTextViewLayoutParams);
 
-				if (message.getUnRead() == 0) {
+				if (message.getUnRead() == ChatModel.UN_READ) {
 					holder.failImageView.setVisibility(View.VISIBLE);
 				} else {
 					holder.failImageView.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 
 			break;
-		case 3: // Audio
+		case ChatModel.VOICE: // Audio
 			holder.photoImageView.setVisibility(View.GONE);
 			holder.photoImageCover.setVisibility(View.GONE);
 			holder.textTextView.setVisibility(View.GONE);
@@ -385,9 +385,9 @@ public class MessageAdapter extends BaseAdapter {
 
 					// Any tap on a voice item, whether it starts or stops playback, marks it read
 					// in the same way.
-					if (message.getUnRead() == 0) {
+					if (message.getUnRead() == ChatModel.UN_READ) {
 						holder.failImageView.setVisibility(View.GONE);
-						message.setUnRead(1);
+						message.setUnRead(ChatModel.READED);
 						mChatManager.updateChatModelReadState(message);
 					}
 				}
@@ -410,13 +410,13 @@ public class MessageAdapter extends BaseAdapter {
 				layoutParams2.rightMargin = ImageUtil.dip2px(mContext, 8);
 				layoutParams2.width = ImageUtil.dip2px(mContext, 20);
 				layoutParams2.height = ImageUtil.dip2px(mContext, 20);
-				if (message.getState() == 2) {
+				if (message.getState() == ChatModel.SEND_ERR) {
 					holder.failImageView.setVisibility(View.VISIBLE);
 					holder.failImageView.setLayoutParams(layoutParams2);
 				} else {
 					holder.failImageView.setVisibility(View.GONE);
 				}
-				if (message.getState() == 1) {
+				if (message.getState() == ChatModel.SENDING) {
 					holder.sendingProgressBar.setVisibility(View.VISIBLE);
 					holder.sendingProgressBar.setLayoutParams(layoutParams2);
 				} else {
@@ -429,14 +429,14 @@ public class MessageAdapter extends BaseAdapter {
 						.addRule(RelativeLayout.RIGHT_OF, R.id.voiceLayout);
 				holder.failImageView.setLayoutParams(failTextViewLayoutParams);
 
-				if (message.getUnRead() == 0) {
+				if (message.getUnRead() == ChatModel.UN_READ) {
 					holder.failImageView.setVisibility(View.VISIBLE);
 				} else {
 					holder.failImageView.setVisibility(View.GONE);
 				}
 			}
 			break;
-		case 1:
+		case ChatModel.TEXT:
 			holder.textTextView.setText(message.getPushContent());
 			holder.textTextView.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -457,13 +457,13 @@ public class MessageAdapter extends BaseAdapter {
 				layoutParams2.rightMargin = ImageUtil.dip2px(mContext, 8);
 				layoutParams2.width = ImageUtil.dip2px(mContext, 20);
 				layoutParams2.height = ImageUtil.dip2px(mContext, 20);
-				if (message.getState() == 2) {
+				if (message.getState() == ChatModel.SEND_ERR) {
 					holder.failImageView.setVisibility(View.VISIBLE);
 					holder.failImageView.setLayoutParams(layoutParams2);
 				} else {
 					holder.failImageView.setVisibility(View.GONE);
 				}
-				if (message.getState() == 1) {
+				if (message.getState() == ChatModel.SENDING) {
 					holder.sendingProgressBar.setVisibility(View.VISIBLE);
 					holder.sendingProgressBar.setLayoutParams(layoutParams2);
 				} else {
@@ -542,7 +542,7 @@ public class MessageAdapter extends BaseAdapter {
 				// Resend moves the message to the end of the list with state 1, so it shows as
 				// sending. The context must be a ChatActivity, or this cast throws.
 				mChatList.remove(model);
-				model.setState(1);
+				model.setState(ChatModel.SENDING);
 
 				mChatList.add(model);
 
@@ -603,21 +603,21 @@ public class MessageAdapter extends BaseAdapter {
 		// Copy is offered only for text. Resend is offered only in state 2. Collect and delete are
 		// always added last.
 		switch (model.getType()) {
-		case 1:
-			if (model.getState() == 2) {
+		case ChatModel.TEXT:
+			if (model.getState() == ChatModel.SEND_ERR) {
 				view.addItem(itemA);
 				view.addItem(itemB);
 			} else {
 				view.addItem(itemA);
 			}
 			break;
-		case 2:
-			if (model.getState() == 2) {
+		case ChatModel.PICTURE:
+			if (model.getState() == ChatModel.SEND_ERR) {
 				view.addItem(itemB);
 			}
 			break;
-		case 3:
-			if (model.getState() == 2) {
+		case ChatModel.VOICE:
+			if (model.getState() == ChatModel.SEND_ERR) {
 				view.addItem(itemB);
 			}
 			break;

@@ -229,8 +229,8 @@ public class ChatBaseActivity extends BaseActivity {
 		chat.setAudioTime(audioTime);
 		chat.setSendDate(System.currentTimeMillis());
 		chat.setTarget(mChatType);
-		chat.setUnRead(1);
-		chat.setState(1);
+		chat.setUnRead(ChatModel.READED);
+		chat.setState(ChatModel.SENDING);
 		if(mChatType == TYPE_PERSION) {
 			chat.setgId(mFriend.getShipMemId());
 		} else {
@@ -255,7 +255,7 @@ public class ChatBaseActivity extends BaseActivity {
 			ReqSendMsg requestEntity = null;
 			switch (mChatType) {
 			case TYPE_PERSION:
-				requestEntity = new ReqSendMsg(this).obtainEntity(String.valueOf(1), receiverId, mFriend.getShipName(), 
+				requestEntity = new ReqSendMsg(this).obtainEntity(String.valueOf(TYPE_PERSION), receiverId, mFriend.getShipName(), 
 						String.valueOf(chatModel.getType()), chatModel.getPushContent(), String.valueOf(chatModel.getAudioTime()));
 			    break;
 			case TYPE_GROUP:
@@ -267,13 +267,13 @@ public class ChatBaseActivity extends BaseActivity {
 			// Type 1 (text) shows its content in the conversation list. Image (2) and voice (3)
 			// show fixed labels, and any other type leaves the last content null.
 			switch (chatModel.getType()) {
-			case 1:
+			case ChatModel.TEXT:
 				lastContent = chatModel.getPushContent();
 				break;
-			case 2:
+			case ChatModel.PICTURE:
 				lastContent = "[图片]";
 				break;
-			case 3:
+			case ChatModel.VOICE:
 				lastContent = "[语音]";
 				break;
 			}

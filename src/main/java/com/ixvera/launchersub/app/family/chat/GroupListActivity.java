@@ -76,7 +76,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 				GroupModel groupModel = mList.get(position);
 				Intent intent = new Intent(GroupListActivity.this, ChatActivity.class);
 				// Target 2 with the group's gId opens the chat for this group.
-				intent.putExtra("intent_target", 2);
+				intent.putExtra("intent_target", ChatBaseActivity.TYPE_GROUP);
 				intent.putExtra("intent_model_id", groupModel.getgId());
 				startActivity(intent);
 			}
