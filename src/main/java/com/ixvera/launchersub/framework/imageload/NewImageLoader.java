@@ -119,7 +119,7 @@ public class NewImageLoader {
 
                                 @Override
                                 public void finish(int state, String path) {
-                                    callBack.VideoLoaded(state == 1, path);
+                                    callBack.VideoLoaded(state == UploadListener.OK, path);
                                 }
                             });
                         }

@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity {
 
 						@Override
 						public void finish(int state, String uploadUri) {
-							if (state == 1) {
+							if (state == UploadListener.OK) {
 								System.err.println("finish 下载文件最后状态=" + state + "uploadUri:" + uploadUri);
 								if (mDownDialog != null)
 									mDownDialog.dismiss();
@@ -100,8 +100,7 @@ public class AboutActivity extends BaseActivity {
 								loIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 
 								startActivity(loIntent);
-							} else if (state == 7) {
-								// 7: download cancelled
+							} else if (state == UploadListener.CANCEL) {
 								if (mDownDialog != null)
 									mDownDialog.dismiss();
 								showToast("取消下载");

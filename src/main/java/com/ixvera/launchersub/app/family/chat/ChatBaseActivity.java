@@ -311,14 +311,14 @@ public class ChatBaseActivity extends BaseActivity {
 			@Override
 			public void finish(int result, String uploadUri) {
 				LogUtil.d("sys.out", "state:"+result + "    uploadUri:" + uploadUri);
-				// 1 = uploaded; 3, 4, 5 and 6 are failure states
-				if(result == 1) {
+				if(result == UploadListener.OK) {
 					 FileUtil.copyFileByUrl(chatModel.getPushContent(), uploadUri);
 					 // From here on the message carries the uploaded URI instead of the local
 					 // path.
 					 chatModel.setPushContent(uploadUri);
 					 getHandler().obtainMessage(WHAT_UPLOAD_FILE_SUC, chatModel).sendToTarget();
-				} else if(result == 4 || result == 3 || result == 5 || result == 6) {
+				} else if(result == UploadListener.UPLOAD_FAILED || result == UploadListener.UNREAD_SDCARD
+						|| result == UploadListener.UPLOAD_SPLIT_FAILED || result == UploadListener.ERROR) {
 					getHandler().obtainMessage(WHAT_UPLOAD_FILE_FAIL, chatModel).sendToTarget();
 				} 
 			}

@@ -295,7 +295,7 @@ public class MyProfileActivity extends BaseActivity {
 						public void finish(int result, String url) {
 
 							switch (result) {
-							case 1:// 上传成功
+							case UploadListener.OK:// 上传成功
 								// The upload URL is stored locally at once, and update() then
 								// sends it to the server together with the current name. The
 								// progress bar is hidden when the response reaches
@@ -304,7 +304,7 @@ public class MyProfileActivity extends BaseActivity {
 								circleImg = url;
 								update();
 								break;
-							case 4:// 上传失败
+							case UploadListener.UPLOAD_FAILED:// 上传失败
 								hideBar();
 								showToast("网络异常，更改头像失败");
 								break;
