@@ -146,9 +146,9 @@ public class ArticleDetailActivity extends BaseActivity {
 
 		@Override
 		public void callback(int status, String utteranceId) {
-			// Only status 1361 moves on to the next piece. Any other status leaves the remaining
+			// Only status CODE_DONE moves on to the next piece. Any other status leaves the remaining
 			// pieces unspoken.
-			if (1361 == status) {
+			if (TTSManager.CODE_DONE == status) {
 				if (mbodyList == null || mbodyList.size() <= 0) {
 					// The label change is posted with runOnUiThread because this callback may
 					// arrive off the main thread.

@@ -499,7 +499,7 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 			String timeStr = calculate();
 			int status = TTSManager.getInstance().speak(mContext, timeStr);
 			// 语音库不可用时提示安装
-			if (1281 == status || 1283 == status) {
+			if (TTSManager.ERROR_ENGINE == status || TTSManager.ERROR_LANGUAGE == status) {
 				mMainHandler.sendEmptyMessage(MSG_TTS_TIPINSTALL);
 				// The install tip is handled later on the main thread, so this destination is set
 				// before the dialog can use it.
@@ -696,7 +696,7 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 		if (!location.contains("未知")) {
 			tempStr = location + weather.getText() + "，" + tempStr + "，颐宁祝您天天开心";
 			status = TTSManager.getInstance().speak(mContext, tempStr);
-			if (1281 == status || 1283 == status) {
+			if (TTSManager.ERROR_ENGINE == status || TTSManager.ERROR_LANGUAGE == status) {
 				mMainHandler.sendEmptyMessage(MSG_TTS_TIPINSTALL);
 				isInstallTTS = false;
 				ttsCancelIntent.setClass(mContext, WeatherActivity.class);
@@ -1094,7 +1094,7 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
 			}
 			
 			//播报成功
-			if (1361 == status && isSpek) {
+			if (TTSManager.CODE_DONE == status && isSpek) {
 				TTSManager.getInstance().speak(mContext, "请救援", new SmsTTSListener());
 			}
 		}

@@ -248,8 +248,8 @@ public class SoupActivity2 extends BaseActivity {
 
 		@Override
 		public void callback(int code, String error) {
-			// 1361: the current chunk has finished speaking
-			if(1361==code){
+			// The current chunk has finished speaking
+			if(TTSManager.CODE_DONE==code){
 				if (mbodyList != null && mbodyList.size() > 0) {
 					String body = mbodyList.get(0);
 					TTSManager.getInstance().speak(SoupActivity2.this, body, new SoupTTSListener());

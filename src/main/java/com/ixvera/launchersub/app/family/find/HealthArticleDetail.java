@@ -163,8 +163,8 @@ public class HealthArticleDetail extends BaseActivity {
 
 		@Override
 		public void callback(int what, String msg) {
-			// 1361: speaking of the current chunk has finished
-			if (1361 == what) {
+			// Speaking of the current chunk has finished
+			if (TTSManager.CODE_DONE == what) {
 				if (mbodyList != null && mbodyList.size() > 0) {
 					String content = mbodyList.get(0);
 					TTSManager.getInstance().speak(HealthArticleDetail.this,

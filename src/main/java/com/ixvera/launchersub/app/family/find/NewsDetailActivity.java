@@ -273,14 +273,14 @@ public class NewsDetailActivity extends BaseActivity{
     }
 
     /**
-     * Each piece gets its own listener. On callback code 1361 it speaks the next queued piece.
+     * Each piece gets its own listener. On callback code CODE_DONE it speaks the next queued piece.
      * When the queue is empty and isPlay holds, it moves to the next article or finishes.
      */
     class SmsTTSListener implements TTSListener {
 
         @Override
         public void callback(int what, String strTelNo) {
-            if (1361 == what) {
+            if (TTSManager.CODE_DONE == what) {
                 if (mbodyList != null && mbodyList.size() > 0) {
                     String content = mbodyList.get(0);
                     TTSManager.getInstance().speak(NewsDetailActivity.this,
