@@ -175,7 +175,7 @@ public class CalendarFragment extends BaseFragment implements View.OnTouchListen
 
 					Handler handler = mAlmanacTabActivity.getmHandler();
 					if (handler != null) {
-						Message message = handler.obtainMessage(258);
+						Message message = handler.obtainMessage(AlmanacTabActivity.REFRESH_ALMANC_DATA);
 						message.obj = calSelected;
 						handler.sendMessage(message);
 					}

@@ -93,10 +93,10 @@ public class HxTabActivity extends BaseFragmentActivity {
             case 12:
                 logout();
                 break;
-            case 297:
+            case ProfileFragment.PROFILE_REFRESH:
                 // Forwarded through the profile fragment's own handler, so it runs on that
                 // fragment's queue.
-                mProfileFragment.getmHandler().sendEmptyMessage(297);
+                mProfileFragment.getmHandler().sendEmptyMessage(ProfileFragment.PROFILE_REFRESH);
                 break;
             case 7:
                 hideBar();

@@ -50,7 +50,7 @@ public class LauncherReceiver extends BroadcastReceiver {
 				ttsSpeak(context, "晨光提醒您," + desc);
 				Intent showIntent = new Intent(context,
 						FloatingWindowService.class);
-				showIntent.putExtra("operation", 1);
+				showIntent.putExtra("operation", FloatingWindowService.OPERATION_SHOW);
 				// Passed as an Intent extra, so AlarmModel must stay Serializable or Parcelable.
 				showIntent.putExtra("alarm_key", model);
 				context.startService(showIntent);

@@ -119,9 +119,9 @@ public class NameListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// 297: ask the black list screen to remove this friend
+			// Ask the black list screen to remove this friend
 			Message m = ((BlackListActivity) context).getHandler()
-					.obtainMessage(297);
+					.obtainMessage(BlackListActivity.UPDATE);
 			// The whole model travels with the message, so the handler gets the friend object
 			// itself rather than its position.
 			m.obj = friendModel;

@@ -223,7 +223,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 			requestPost(new ReqSendLocation(this).obtainEntity(String.valueOf(mFriendModel.getShipMemId()), location.getAddrStr(), url, "1", String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude())), ResBase.class, this);
 			break;
 		// Blacklist confirmed: the friend's type and roles are reset, their conversation is
-		// deleted, FriendListActivity is sent 2434, and this screen closes.
+		// deleted, FriendListActivity is sent FRIEND_LIST_REFRESH, and this screen closes.
 		case 13:
 		    mFriendModel.setType(2);
 		    mFriendModel.setRoleList("");
@@ -231,7 +231,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 		    friendsManager.updateFriend(mFriendModel);
 		    ConverManager converManager = new ConverManager();
 		    converManager.deleteConverByGid(mFriendModel.getShipMemId());
-		    ActivityManager.sendHanderMsg(FriendListActivity.class, 2434);
+		    ActivityManager.sendHanderMsg(FriendListActivity.class, FriendListActivity.FRIEND_LIST_REFRESH);
 		    showToast("成功拉入黑名单");
 		    finish();
 			break;
@@ -246,7 +246,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 		    showToast("成功添加亲友");
 		    mAlreadyLayout.setVisibility(View.VISIBLE);
             mYetLayout.setVisibility(View.GONE);
-		    ActivityManager.sendHanderMsg(FriendListActivity.class, 2434);
+		    ActivityManager.sendHanderMsg(FriendListActivity.class, FriendListActivity.FRIEND_LIST_REFRESH);
 			break;
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.ixvera.launchersub.KnowApp;
 import com.ixvera.launchersub.R;
+import com.ixvera.launchersub.app.family.ConverFragment;
 import com.ixvera.launchersub.app.family.HxTabActivity;
 import com.ixvera.launchersub.app.family.model.ConverModel;
 import com.ixvera.launchersub.app.family.model.FriendModel;
@@ -277,7 +278,7 @@ public class GroupTalkDetailActivity extends BaseActivity {
             case 56:
                 mGroupMemberManager.updateGroupMemberReceivable(mGroupMemberModel.getgId(),
                         mGroupMemberModel.getMemCode(), mGroupMemberModel.getReceive());
-                ActivityManager.sendHanderMsg(HxTabActivity.class, 4616);
+                ActivityManager.sendHanderMsg(HxTabActivity.class, ConverFragment.CONVER_REFRESH);
                 break;
             case 58: //解散群成功
                 mGroupManager.deleteGroupByGid(mGroupModel.getgId());
@@ -300,7 +301,7 @@ public class GroupTalkDetailActivity extends BaseActivity {
                     mConverManager.updateConverModel(mConverModel);
                 }
                 ActivityManager.sendHanderMsg(ChatActivity.class , NEW_GROUP_NAME);
-                ActivityManager.sendHanderMsg(HxTabActivity.class , 4616);
+                ActivityManager.sendHanderMsg(HxTabActivity.class , ConverFragment.CONVER_REFRESH);
                 break;
             case CLOSE:
                 // Several detail screens may be open, so only the one for the matching group

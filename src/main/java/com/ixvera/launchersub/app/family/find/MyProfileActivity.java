@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.ixvera.launchersub.KnowApp;
 import com.ixvera.launchersub.R;
 import com.ixvera.launchersub.app.family.HxTabActivity;
+import com.ixvera.launchersub.app.family.ProfileFragment;
 import com.ixvera.launchersub.app.family.chat.ModifyNameActivity;
 import com.ixvera.launchersub.app.family.chat.ShowPhotoActivity;
 import com.ixvera.launchersub.app.family.login.SetPwdActivity;
@@ -517,7 +518,7 @@ public class MyProfileActivity extends BaseActivity {
 				showToast("修改名字成功");
 				mNameTemp = null;
 			}
-			ActivityManager.sendHanderMsg(HxTabActivity.class, 297);
+			ActivityManager.sendHanderMsg(HxTabActivity.class, ProfileFragment.PROFILE_REFRESH);
 			break;
 
 		default:

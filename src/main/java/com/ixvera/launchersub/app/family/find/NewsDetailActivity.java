@@ -193,9 +193,9 @@ public class NewsDetailActivity extends BaseActivity{
     @Override
     public void handleStateSendMessage(Message msg) {
         switch (msg.what) {
-            // 16 is STOP_SPEAK. The piece queue is emptied first so the listener does not start
-            // the next piece after stop().
-            case 16:
+            // The piece queue is emptied first so the listener does not start the next piece
+            // after stop().
+            case STOP_SPEAK:
                 if (mbodyList != null) {
                     mbodyList.clear();
                 }
