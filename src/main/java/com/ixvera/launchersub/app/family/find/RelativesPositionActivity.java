@@ -131,7 +131,7 @@ public class RelativesPositionActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private void initData() {
         // Runs on every reload, including each observer callback, not only on first entry.
-        NotifyManager.getInstance(KnowApp.getContext()).clearNotify(100001);
+        NotifyManager.getInstance(KnowApp.getContext()).clearNotify(NotifyManager.NOTIFY_ID);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -333,7 +333,7 @@ public class RelativesPositionActivity extends BaseActivity {
 				collectModel.content = locationModel.getTextAddr();
 				collectModel.url = locationModel.getImgAddr();
 				collectModel.headIcon = locationModel.getSendHeadIcon();
-				collectModel.type = 7;
+				collectModel.type = CollectModel.LOCATION;
 				int code = collectManager.insertCollectModel(collectModel);
 				// insertCollectModel results: 0 and 1 each have their own toast, and every other
 				// value shares the default toast.
