@@ -144,7 +144,7 @@ public class WeatherManager {
 					}
 			    }
 			    else {
-			    	mCallback.onFail(20005, TAG);
+			    	mCallback.onFail(ErrorCode.ERROR_GET_LATITUDE, TAG);
 				}
 			}	 
 		

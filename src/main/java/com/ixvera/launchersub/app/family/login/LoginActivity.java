@@ -27,6 +27,7 @@ import com.ixvera.launchersub.framework.manager.SkinManager;
 import com.ixvera.launchersub.framework.protocol.req.ReqLogin;
 import com.ixvera.launchersub.framework.protocol.res.ResLogin;
 import com.ixvera.launchersub.ui.view.HxHeadControll;
+import com.ixvera.launchersub.util.ErrorCode;
 import com.ixvera.launchersub.util.ImageUtil;
 import com.ixvera.launchersub.util.SPUtil;
 import com.ixvera.launchersub.util.StringUtil;
@@ -64,8 +65,8 @@ public class LoginActivity extends BaseActivity{
 			code = getIntent().getIntExtra(INTENT_RESULT, 0);
 			mLoginPhone = getIntent().getStringExtra(LOGIN_PHONE);
 		}
-		// 1001: 密码错误
-		if (1001 == code) {
+		// 密码错误
+		if (ErrorCode.PWD_ERR == code) {
 			showToast(R.string.pwd_err);
 		}
 
