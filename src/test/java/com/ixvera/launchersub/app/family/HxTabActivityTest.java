@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 5: the family home's four tabs, its tiles, and a dragged tile order kept for the next start. */
+/** The family home's four tabs, its tiles, and a dragged tile order kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class HxTabActivityTest {

@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
-/** Jobs 6 and 7: the "me" tab's profile (name, avatar, mode switch) and logging out. */
+/** The "me" tab's profile (name, avatar, mode switch) and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 	private static final String PHONE = "13800000061";

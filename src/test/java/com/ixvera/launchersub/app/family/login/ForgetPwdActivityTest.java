@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 3: a forgotten password is reset with a code (3, 18) and the new one logs in. */
+/** A forgotten password is reset with a code (3, 18) and the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
 	private static final String PHONE = "13800000031";

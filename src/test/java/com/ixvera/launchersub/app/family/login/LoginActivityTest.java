@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 2: log in, with the account's relatives and groups fetched, and the login kept over a restart. */
+/** Log in, with the account's relatives and groups fetched, and the login kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private static final String PHONE = "13800000021";

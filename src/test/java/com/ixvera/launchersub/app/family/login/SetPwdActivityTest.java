@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the password is changed from the profile (19), a wrong old one is refused, and the new one logs in. */
+/** The password is changed from the profile (19), a wrong old one is refused, and the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPwdActivityTest {
 	private static final String PHONE = "13800000041";

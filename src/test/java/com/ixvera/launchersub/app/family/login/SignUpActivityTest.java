@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 1: sign up from the login screen with the code the server sends. */
+/** Sign up from the login screen with the code the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 	private static final String PHONE = "13800000011";
