@@ -64,9 +64,7 @@ public class DeviceInfo {
      * @return
      */
     public static String getDeviceID(Context context) {
-        String deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-        return deviceID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getIMSI(Context context) {

@@ -230,7 +230,6 @@ public class TimeUtil {
 
 	/** 比较当前日期与指定的日期相差的天数 */
 	public static int dateCompareTo(Date currentDate, Date anotherDate) {
-		int differ;
 		Calendar calendar = Calendar.getInstance();
 
 		calendar.setTime(currentDate);
@@ -240,9 +239,7 @@ public class TimeUtil {
 
 		// Millisecond difference truncated toward zero. It is positive when currentDate is later:
 		// 36h gives 1 and -36h gives -1. A 23h gap gives 0.
-		differ = (int) ((dateOne - dateTwo) / 1000 / 60 / 60 / 24);
-
-		return differ;
+		return (int) ((dateOne - dateTwo) / 1000 / 60 / 60 / 24);
 	}
 	
 	/***
@@ -634,7 +631,6 @@ public class TimeUtil {
         // roll wraps DATE inside the current month without touching MONTH, so day 1 rolled back by
         // 1 lands on the month's last day. In a leap-year February this gives 29.
         calendar.roll(Calendar.DATE, -1);
-        int maxDate = calendar.get(Calendar.DATE);
-        return maxDate;
+        return calendar.get(Calendar.DATE);
 	}
 }

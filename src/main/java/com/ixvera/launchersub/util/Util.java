@@ -145,8 +145,7 @@ public class Util {
 		Uri uri = Uri.parse("content://sms/sent");
 		Uri newUri = context.getContentResolver().insert(uri, values);
 		// Returns the id at the end of the inserted row's uri.
-		long id = ContentUris.parseId(newUri);
-		return id;
+		return ContentUris.parseId(newUri);
 	}
 
 	public static void showToast(Context context, String msg) {

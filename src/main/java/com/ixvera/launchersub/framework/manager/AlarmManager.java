@@ -33,15 +33,13 @@ public class AlarmManager {
 	}
 	
 	public synchronized int updateAlarmModel(AlarmModel model) {
-		int id = mContext.getContentResolver().update(LocalUriField.ALARM_URI, setContentValues(model), "_id=? ",
+		return mContext.getContentResolver().update(LocalUriField.ALARM_URI, setContentValues(model), "_id=? ",
 				new String[] { String.valueOf(model.getId()) });
-		return id;
 	}
 	
 	public synchronized int updateNextAlarmModel(AlarmModel model) {
-		int id = mContext.getContentResolver().update(LocalUriField.ALARM_URI, setContentValues(model),  "_id=? ",
+		return mContext.getContentResolver().update(LocalUriField.ALARM_URI, setContentValues(model),  "_id=? ",
 				new String[] { String.valueOf(model.getId()),"isBreak" });
-		return id;
 	}
 	
 	public synchronized void updateAlarmNotify() {

@@ -245,12 +245,10 @@ public class ProtocolResponse {
 	}
 
 	private Object formatMsg(String jsonOutput, Class<? extends Object> cls) {
-		Object mObject = new Gson().fromJson(jsonOutput, cls);
-		return mObject;
+		return new Gson().fromJson(jsonOutput, cls);
 	}
 
 	private List<? extends Serializable> formatMsg(String jsonOutput, Type type) {
-		List<? extends Serializable> mObjects = new Gson().fromJson(jsonOutput, type);
-		return mObjects;
+		return new Gson().fromJson(jsonOutput, type);
 	}
 }

@@ -551,9 +551,7 @@ public class MainFragment extends BaseFragment implements View.OnLongClickListen
     
     @Override
     public boolean onLongClick(View v) {
-        int id = v.getId();
-        boolean resultCode = false;
-        return resultCode;
+        return false;
     }
     
 	private void initCompoments(LayoutInflater inflater, ViewGroup container) {

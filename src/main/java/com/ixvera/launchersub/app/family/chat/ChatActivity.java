@@ -507,7 +507,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
                 int index = mAdapter.getData().indexOf(chatModel);
 
                 if (-1 < index) {
-                    ChatModel model = (ChatModel) mAdapter.getData().get(index);
+                    ChatModel model = mAdapter.getData().get(index);
                     model.setPushContent(chatModel.getPushContent());
                 }
                 sendMsg(chatModel);
@@ -537,7 +537,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnTouchListen
 
                 int failIndex = mAdapter.getData().indexOf(failChatModel);
                 if (-1 < failIndex) {
-                    ChatModel tempChatModel = (ChatModel) mAdapter.getData().get(failIndex);
+                    ChatModel tempChatModel = mAdapter.getData().get(failIndex);
                     tempChatModel.setState(ChatModel.SEND_ERR);
                     mAdapter.notifyDataSetChanged();
                 }

@@ -25,7 +25,6 @@ import com.ixvera.launchersub.framework.net.ImageCallback;
 import com.ixvera.launchersub.ui.view.HxHeadControll;
 import com.ixvera.launchersub.util.LogUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,7 +137,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 				Intent data = new Intent();
 				// The tapped friend goes back to the caller as a Serializable extra and the screen
 				// closes at once.
-				data.putExtra(FRIEND_LIST_SINGLE_CHOICE, (Serializable) mFriendList.get(position));
+				data.putExtra(FRIEND_LIST_SINGLE_CHOICE, mFriendList.get(position));
 				setResult(RESULT_OK, data);
 				finish();
 			}

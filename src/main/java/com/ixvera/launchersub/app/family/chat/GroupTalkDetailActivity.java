@@ -348,8 +348,7 @@ public class GroupTalkDetailActivity extends BaseActivity {
                 stringBuilder.append(mGroupMemberList.get(i).getMemCode()).append(",");
             }
         }
-        String groupMem = stringBuilder.toString();
-        return groupMem;
+        return stringBuilder.toString();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class RelativesPositionActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Returning true consumes the long press, so the item click (open and mark read)
 				// does not also fire.
-				final LocationModel locationModel = (LocationModel) adapter.getItem(arg2);
+				final LocationModel locationModel = adapter.getItem(arg2);
 				showMenu(locationModel);
 				return true;
 			}
@@ -116,7 +116,7 @@ public class RelativesPositionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				LocationModel model = (LocationModel) adapter.getItem(arg2);
+				LocationModel model = adapter.getItem(arg2);
 				Intent intent = new Intent(RelativesPositionActivity.this, LocationActivity.class);
 				intent.putExtra("location_model_key", model);
 				startActivity(intent);
