@@ -164,10 +164,10 @@ public class LoadingActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so identity comparison is enough to match a
             // page to its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -309,8 +309,8 @@ public class AlmanacTabActivity extends BaseFragmentActivity implements ViewPage
       case REFRESH_ALMANC_DATA:
         // Index 1 is the AlmanacFragment page. It switches there only when that fragment has a
         // handler.
-        BaseFragment calenderFragment = (BaseFragment) mTabAdapter.getItem(1);
-        Handler mHandler = calenderFragment.getmHandler();
+        BaseFragment fragment = (BaseFragment) mTabAdapter.getItem(1);
+        Handler mHandler = fragment.getmHandler();
         if (mHandler != null) {
           Message newMsg = mHandler.obtainMessage(AlmanacFragment.REFRESH_ALMANAC);
           newMsg.obj = msg.obj;
@@ -334,12 +334,12 @@ public class AlmanacTabActivity extends BaseFragmentActivity implements ViewPage
       super.onChange(selfChange);
       LogUtil.d("sys.out", "mAlarmCob.cob");
       // Pages 2 and 0 (remind and calendar) both receive 258 when alarm data changes.
-      BaseFragment calenderFragment = (BaseFragment) mTabAdapter.getItem(2);
-      Handler mHandler = calenderFragment.getmHandler();
+      BaseFragment fragment = (BaseFragment) mTabAdapter.getItem(2);
+      Handler mHandler = fragment.getmHandler();
       mHandler.sendEmptyMessage(258);
 
-      calenderFragment = (BaseFragment) mTabAdapter.getItem(0);
-      mHandler = calenderFragment.getmHandler();
+      fragment = (BaseFragment) mTabAdapter.getItem(0);
+      mHandler = fragment.getmHandler();
       mHandler.sendEmptyMessage(258);
     }
 

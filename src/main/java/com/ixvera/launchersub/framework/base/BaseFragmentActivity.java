@@ -42,8 +42,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements H
 	public boolean isParent;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ActivityManager.addActivity(this);
 		
 		int mode = SPUtil.getInstance().getInteger("launcher_mode", 1);

@@ -244,9 +244,9 @@ public class AppsManager
         info3.title = "蓝桥下载";
         info3.icon = mContext.getResources().getDrawable(R.drawable.new_home_qr_code_icon);
         info3.name = QRCodeActivity.class.getCanonicalName();
-        Intent i4 = new Intent();
-        i4.setClass(mContext, QRCodeActivity.class);
-        info3.intent = i4;
+        Intent i3 = new Intent();
+        i3.setClass(mContext, QRCodeActivity.class);
+        info3.intent = i3;
         practicalApps.add(info3);
 
         ApplicationInfo info4 = new ApplicationInfo();

@@ -253,10 +253,10 @@ public class ContactActivity extends BaseActivity {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                     // A non-empty query replaces the shown list with matches on number or name. An
                     // empty query restores the full list.
-                    mInputText = arg0.toString();
+                    mInputText = s.toString();
                     if (!StringUtil.isEmpty(mInputText)) {
                         mContactList.clear();
                         ArrayList<ContactItem> tempList = searchContactPhoneOrName(mInputText);

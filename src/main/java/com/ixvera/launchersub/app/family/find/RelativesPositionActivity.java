@@ -95,10 +95,10 @@ public class RelativesPositionActivity extends BaseActivity {
 	private void setListener(){
 		positionLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Returning true consumes the long press, so the item click (open and mark read)
 				// does not also fire.
-				final LocationModel locationModel = adapter.getItem(arg2);
+				final LocationModel locationModel = adapter.getItem(position);
 				showMenu(locationModel);
 				return true;
 			}
@@ -114,9 +114,9 @@ public class RelativesPositionActivity extends BaseActivity {
 		positionLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				LocationModel model = adapter.getItem(arg2);
+				LocationModel model = adapter.getItem(position);
 				Intent intent = new Intent(RelativesPositionActivity.this, LocationActivity.class);
 				intent.putExtra("location_model_key", model);
 				startActivity(intent);
