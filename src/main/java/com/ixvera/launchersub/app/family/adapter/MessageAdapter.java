@@ -324,25 +324,7 @@ public class MessageAdapter extends BaseAdapter {
 						StartRunnable startRunnable = new StartRunnable(msgAnimDrawable);
 						mHandler.postDelayed(startRunnable, 100);
 						NewImageLoader.getInstance().loaderFile(
-								message.getPushContent(), new VideoCallBack() {
-									@Override
-									public void VideoLoaded(boolean isSuc,
-											String filePath) {
-										if (isSuc) {
-											player.playByPath(filePath);
-										} else {
-											// a failed download calls back off the UI thread
-											mHandler.post(new Runnable() {
-												@Override
-												public void run() {
-													if (mCurrRunAnimDrawable == msgAnimDrawable) {
-														reSetVoiceStatus();
-													}
-												}
-											});
-										}
-									}
-								});
+								message.getPushContent(), voiceLoaded(msgAnimDrawable));
 					} else if (mCurrRunAnimDrawable == msgAnimDrawable) {
 						player.pauseStopListener();
 						StopRunnable runnable = new StopRunnable(mCurrRunAnimDrawable);
@@ -362,25 +344,7 @@ public class MessageAdapter extends BaseAdapter {
 								mCurrRunAnimDrawable);
 						mHandler.postDelayed(startRunnable, 120);
 						NewImageLoader.getInstance().loaderFile(
-								message.getPushContent(), new VideoCallBack() {
-									@Override
-									public void VideoLoaded(boolean isSuc,
-											String filePath) {
-										if (isSuc) {
-											player.playByPath(filePath);
-										} else {
-											// a failed download calls back off the UI thread
-											mHandler.post(new Runnable() {
-												@Override
-												public void run() {
-													if (mCurrRunAnimDrawable == msgAnimDrawable) {
-														reSetVoiceStatus();
-													}
-												}
-											});
-										}
-									}
-								});
+								message.getPushContent(), voiceLoaded(msgAnimDrawable));
 					}
 
 					// Any tap on a voice item, whether it starts or stops playback, marks it read
@@ -663,6 +627,30 @@ public class MessageAdapter extends BaseAdapter {
 			msgAnimDrawable.stop();
 			msgAnimDrawable.selectDrawable(0);
 		}
+	}
+
+	/**
+	 * Plays a downloaded voice; a failed download resets the row if it is still the one playing.
+	 */
+	private VideoCallBack voiceLoaded(final AnimationDrawable msgAnimDrawable) {
+		return new VideoCallBack() {
+			@Override
+			public void VideoLoaded(boolean isSuc, String filePath) {
+				if (isSuc) {
+					player.playByPath(filePath);
+				} else {
+					// a failed download calls back off the UI thread
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mCurrRunAnimDrawable == msgAnimDrawable) {
+								reSetVoiceStatus();
+							}
+						}
+					});
+				}
+			}
+		};
 	}
 
 	/**
