@@ -56,6 +56,7 @@ public class AlarmContentObserver {
 		// registering does nothing.
 		if (isRegister.getAndSet(false)) {
 			mContext.getContentResolver().unregisterContentObserver(mAlarmRegister);
+			mHandler.removeCallbacks(mStartAlarm);
 		}
 	}
 
@@ -63,7 +64,16 @@ public class AlarmContentObserver {
 	 * new Handler() binds to the looper of the thread that builds this singleton, so onChange runs
 	 * on that thread.
 	 */
-	ContentObserver mAlarmRegister=new ContentObserver(new Handler()) {
+	private Handler mHandler = new Handler();
+
+	private Runnable mStartAlarm = new Runnable() {
+		@Override
+		public void run() {
+			startAlaram();
+		}
+	};
+
+	ContentObserver mAlarmRegister=new ContentObserver(mHandler) {
 
 		@Override
 		public void onChange(boolean selfChange) {
@@ -71,14 +81,8 @@ public class AlarmContentObserver {
 			
 			// Cancel comes before scheduling again so that at most one pending alarm exists.
 			stopAlaram();
-			try {
-				Thread.currentThread();
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			// Runs even if the sleep was interrupted.
-			startAlaram();
+			// Scheduled again a second later by the looper, which doesn't wait for it.
+			mHandler.postDelayed(mStartAlarm, 1000);
 		};
 	};
 	

@@ -25,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The reminder alarm: saving or changing a reminder schedules the next one; when it fires the
@@ -63,6 +65,9 @@ public class AlarmContentObserverTest {
 		model.setNextTime(at + 60000);
 		manager.updateAlarmModel(model);
 		TestSupport.idle();
+		// the change cancels at once and schedules again a second later, leaving the main thread free
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
 		assertEquals(1, scheduled.size());
 		assertEquals(at + 60000, scheduled.get(0).getTriggerAtMs());
