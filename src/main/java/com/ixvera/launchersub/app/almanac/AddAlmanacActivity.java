@@ -349,6 +349,12 @@ public class AddAlmanacActivity extends BaseActivity {
 				// Checked again on confirm. A picked moment earlier than now is refused and the
 				// dialog stays open.
 				long dateStamp = getTimeStamp(time);
+				// The wheels have no year, so a month and day already past this year mean next
+				// year. An earlier time today stays in this year and is refused below.
+				if (dateStamp < TimeUtil.getSpeDate(0, 0, 0, 0)) {
+					time[0]++;
+					dateStamp = getTimeStamp(time);
+				}
 				Calendar calendar = Calendar.getInstance();
 				if (dateStamp < calendar.getTimeInMillis()) {
 					showToast("不能选择比当前早的时间哦");
@@ -409,10 +415,13 @@ public class AddAlmanacActivity extends BaseActivity {
 	 * Updates day wheel. Sets max days according to selected month
 	 */
 	private void updateDate(WheelView month, WheelView day) {
-		// The year is the current one, not time[0], so month lengths (e.g. February) follow this
-		// year.
+		// The year is the one the confirm button gives this month: the current one, or the next
+		// for a month already past, so month lengths (e.g. February) follow that year.
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		if (month.getCurrentItem() < calendar.get(Calendar.MONTH)) {
+			calendar.add(Calendar.YEAR, 1);
+		}
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -158,4 +158,25 @@ public class AddAlmanacActivityTest {
 		assertTrue(new AlarmManager().queryAllAlarm().isEmpty());
 		assertFalse(add.isFinishing());
 	}
+
+	@Test
+	public void pastMonthAndDayMeanNextYearAndEditKeepsIt() {
+		AddAlmanacActivity add = TestSupport.start(AddAlmanacActivity.class);
+		// the first of yesterday's month at 10:00: already past this year, except on 1 January
+		Calendar when = Calendar.getInstance();
+		when.add(Calendar.DAY_OF_MONTH, -1);
+		when.set(when.get(Calendar.YEAR) + 1, when.get(Calendar.MONTH), 1, 10, 0, 0);
+		when.set(Calendar.MILLISECOND, 0);
+		pickTime(add, new int[] { when.get(Calendar.MONTH), 0, 10, 0 }).findViewById(R.id.time_select_btn).performClick();
+		save(add, "体检");
+		List<AlarmModel> rows = new AlarmManager().queryAllAlarm();
+		assertEquals(1, rows.size());
+		assertEquals(when.getTimeInMillis(), rows.get(0).getDays());
+
+		AddAlmanacActivity edit = TestSupport.start(AddAlmanacActivity.class,
+				new Intent(add, AddAlmanacActivity.class).putExtra(AddAlmanacActivity.ALMANAC_KEY, rows.get(0)));
+		pickTime(edit, new int[] { -1, -1, -1, -1 }).findViewById(R.id.time_select_btn).performClick();
+		save(edit, "体检");
+		assertEquals(when.getTimeInMillis(), new AlarmManager().queryAllAlarm().get(0).getDays());
+	}
 }
