@@ -116,9 +116,8 @@ public class FilesManager {
 				}
 				String fileNameSuf = uploadFilePath.substring(uploadFilePath
 						.lastIndexOf("/") + 1);
-				int dotIndex = fileNameSuf.lastIndexOf(".");
-				final String fileName = dotIndex < 0 ? fileNameSuf
-						: fileNameSuf.substring(0, dotIndex);
+				final String fileName = fileNameSuf + "_"
+						+ new File(uploadFilePath).length() + "_";
 				int state = SplitFileUtil.split(uploadFilePath, splitFilePath,
 						fileName, SPLIT_CAPACITY);
 				if (UploadListener.OK != state) {
@@ -135,7 +134,7 @@ public class FilesManager {
 								public boolean accept(File dir, String filename) {
 									File rr = new File(filename);
 									String name = rr.toString();
-									return name.startsWith(fileName);
+									return name.startsWith(fileName) && name.substring(fileName.length()).matches("\\d+\\.split");
 								}
 
 							});

@@ -66,6 +66,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,6 +232,45 @@ public class ChatActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.getLocalFilePath(key)), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		adapter(chat).getView(0, null, null).findViewById(R.id.voiceLayout).performClick();
 		assertTrue(TestSupport.waitFor(() -> new File(FileUtil.getLocalFilePath(key)).exists() && chat.mPlayer.isPlaying()));
+	}
+
+	@Test
+	public void piecesLeftByAFailedUploadAreNotSentWithAnotherFileOfTheSameName() throws Exception {
+		TestSupport.freshApp(2);
+		final int[] state = new int[1];
+		final String[] key = new String[1];
+		UploadListener listener = new UploadListener() {
+			@Override
+			public void finish(int loadState, String uri) {
+				state[0] = loadState;
+				key[0] = uri;
+			}
+
+			@Override
+			public void process(long max, long progress) {
+			}
+		};
+		File jpg = new File(KnowApp.getContext().getCacheDir(), "x.jpg");
+		write(jpg.getPath(), bytes(40000));
+		// the upload host can't be reached: the pieces and their records stay for a resume
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			FilesManager.getInstance().uploadSplitFile(jpg.getPath(), listener);
+			assertTrue(TestSupport.waitFor(() -> state[0] != 0));
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertEquals(UploadListener.UPLOAD_SPLIT_FAILED, state[0]);
+
+		byte[] png = bytes(20000);
+		File other = new File(KnowApp.getContext().getCacheDir(), "x.png");
+		write(other.getPath(), png);
+		state[0] = 0;
+		FilesManager.getInstance().uploadSplitFile(other.getPath(), listener);
+		assertTrue(TestSupport.waitFor(() -> state[0] != 0));
+		assertEquals(UploadListener.OK, state[0]);
+		assertArrayEquals(png, server.file(key[0]));
 	}
 
 	@Test
