@@ -18,7 +18,7 @@ import java.net.URL;
 
 public class DownRunnable implements Runnable {
 
-    private volatile boolean running;
+    private volatile boolean running = true;
     private UploadListener listener;
     private String url;
     private String version;
@@ -57,7 +57,6 @@ public class DownRunnable implements Runnable {
 
     @Override
     public void run() {
-        running = true;
         downFile();
     }
 
@@ -149,7 +148,7 @@ public class DownRunnable implements Runnable {
                 refreshThread = new Thread(refreshUI);
                 refreshThread.start();
 
-                while ((offset = is.read(buffer)) != -1) {
+                while (running && (offset = is.read(buffer)) != -1) {
                     file.write(buffer, 0, offset);
                     downLoadFilePosition += offset;
                     if (!running) {

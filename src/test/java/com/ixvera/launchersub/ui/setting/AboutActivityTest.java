@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.ixvera.launchersub.R;
 import com.ixvera.launchersub.TestSupport;
+import com.ixvera.launchersub.framework.file.DownManager;
+import com.ixvera.launchersub.framework.file.UploadListener;
 import com.ixvera.launchersub.util.FilePathUtil;
 
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** About: the version check (6) against the server stand-in, the update download, and the weekly check's notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +103,33 @@ public class AboutActivityTest {
 		final Intent[] install = new Intent[1];
 		assertTrue("no installer opened", TestSupport.waitFor(() -> (install[0] = TestSupport.nextStarted()) != null));
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
+	}
+
+	@Test
+	public void downloadCancelledWhileQueuedIsNotDownloaded() throws Exception {
+		final AboutActivity about = TestSupport.start(AboutActivity.class);
+		assertTrue(TestSupport.waitFor(() -> text(about.getWindow().getDecorView(), R.id.update_btn).equals("立即更新")));
+		// an earlier download holds the one download thread until released
+		final CountDownLatch release = new CountDownLatch(1);
+		DownManager.getInstance().startDown("", new UploadListener() {
+			@Override
+			public void process(long max, long progress) {
+			}
+
+			@Override
+			public void finish(int loadState, String uri) {
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+
+		about.findViewById(R.id.update_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+		release.countDown();
+		assertTrue(TestSupport.waitFor(() -> "取消下载".equals(TestSupport.toast())));
+		assertEquals(null, TestSupport.nextStarted());
+		assertTrue(!new File(FilePathUtil.getDefalutExternal(), "ixvera1.1.apk").exists());
 	}
 }
