@@ -194,13 +194,14 @@ public class NewsDetailActivity extends BaseActivity{
     public void handleStateSendMessage(Message msg) {
         switch (msg.what) {
             // The piece queue is emptied first so the listener does not start the next piece
-            // after stop().
+            // after stop(). isPlay is cleared even when nothing is speaking, so a next article
+            // still loading is not read on its arrival.
             case STOP_SPEAK:
                 if (mbodyList != null) {
                     mbodyList.clear();
                 }
+                isPlay = false;
                 if (TTSManager.getInstance().isSpeaking()) {
-                    isPlay = false;
                     TTSManager.getInstance().stop();
                     mPlayIV.setImageResource(R.drawable.play_icon);
                     mPlayTV.setText("开始");
@@ -221,8 +222,9 @@ public class NewsDetailActivity extends BaseActivity{
                 // position is reset.
                 mContentSV.scrollTo(0, 0);
                 mContentTV.setText(Html.fromHtml(detailModel.getArticle()));
-                // isPlay is still true when this load came from moving to the next article, so
-                // reading continues. play() must run after setText because it reads mContentTV.
+                // isPlay is still true when this load came from moving to the next article and no
+                // STOP_SPEAK ran meanwhile, so reading continues. play() must run after setText
+                // because it reads mContentTV.
                 if (isPlay) {
                     play();
                 }
@@ -301,7 +303,7 @@ public class NewsDetailActivity extends BaseActivity{
                         }
 
                         // The next article becomes current. initData requests its text on the UI
-                        // thread, and message 102 resumes playback because isPlay stays true.
+                        // thread, and message 102 resumes playback unless STOP_SPEAK cleared isPlay.
                         mNewsModel = mNewsList.get(0);
                         mNewsList.remove(0);
                         NewsDetailActivity.this.runOnUiThread(new Runnable() {

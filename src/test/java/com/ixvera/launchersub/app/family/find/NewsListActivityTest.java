@@ -22,11 +22,15 @@ import com.ixvera.launchersub.ui.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -116,5 +120,34 @@ public class NewsListActivityTest {
 		NewsListActivity again = TestSupport.start(NewsListActivity.class);
 		open(again);
 		assertEquals("暂无数据", ((TextView) again.findViewById(R.id.news_tip_tv)).getText().toString());
+	}
+
+	@Test
+	public void leavingWhileTheNextItemLoadsKeepsItSilent() {
+		TestSupport.server();
+		TestSupport.freshApp(2);
+		ArrayList<NewsModel> items = new ArrayList<NewsModel>();
+		for (String id : new String[] {"1003", "1002"}) {
+			NewsModel item = new NewsModel();
+			item.setNewsId(id);
+			items.add(item);
+		}
+		Intent intent = new Intent().putExtra(NewsDetailActivity.NEWS_MODEL_KEY, items);
+		ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+		final NewsDetailActivity detail = controller.get();
+		final TextView body = (TextView) detail.findViewById(R.id.news_detail_content_tv);
+		assertTrue(TestSupport.waitFor(() -> body.length() > 0));
+		final TextView bar = (TextView) detail.findViewById(R.id.news_detail_play_tv);
+		detail.findViewById(R.id.new_detailplay_rl).performClick();
+		// Task by task until the first item is spoken and the second requested (the bar shows 开始 again);
+		// the user leaves before the second arrives, and the stop a second later comes first.
+		for (int i = 0; i < 20 && bar.getText().toString().equals("停止"); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		controller.pause();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+		assertTrue(TestSupport.waitFor(() -> body.getText().toString().startsWith("市图书馆新设大字书籍阅览区")));
+		assertEquals(1, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size());
+		assertEquals("开始", bar.getText().toString());
 	}
 }
