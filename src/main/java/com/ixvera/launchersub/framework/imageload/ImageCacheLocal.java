@@ -102,7 +102,10 @@ public class ImageCacheLocal {
             } catch (OutOfMemoryError e) {
                 return null;
             }
-            file.delete();
+            // Only an entry in this cache's own folder is deleted; any other file is the caller's.
+            if (new File(getDirectory()).equals(file.getParentFile())) {
+                file.delete();
+            }
         } 
         return null;
     }

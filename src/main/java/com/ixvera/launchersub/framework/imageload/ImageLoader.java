@@ -397,8 +397,8 @@ public class ImageLoader {
     }
 
     /**
-     * Decodes a file at RGB_565, deletes it if it cannot be decoded, and keeps it on
-     * out-of-memory.
+     * Decodes a file at RGB_565, deletes it if it cannot be decoded and lies in the cache folder,
+     * and keeps it on out-of-memory.
      */
     public Bitmap getLocalImage(String filePath) {
         if (StringUtil.isEmpty(filePath)) {
@@ -419,7 +419,9 @@ public class ImageLoader {
             } catch (OutOfMemoryError e) {
                 return null;
             }
-            file.delete();
+            if (new File(FilePathUtil.getDefalutExternal(), "cache").equals(file.getParentFile())) {
+                file.delete();
+            }
         } 
         return null;
     }

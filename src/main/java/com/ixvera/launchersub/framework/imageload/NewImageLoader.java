@@ -301,6 +301,9 @@ public class NewImageLoader {
                         Message message = handler.obtainMessage(0, bmp);
                         // 发送消息
                         handler.sendMessage(message);
+                    } else {
+                        // This loader's own copy is dropped, so the next load fetches it again.
+                        new File(filePath).delete();
                     }
                 }
             }

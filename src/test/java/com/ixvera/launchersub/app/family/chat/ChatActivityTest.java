@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -427,6 +429,36 @@ public class ChatActivityTest {
 		assertNull(shadowOf(notes).getNotification(notifyId));
 		assertTrue(TestSupport.waitFor(() -> !TestSupport.texts(list.getAdapter().getView(1, null, list)).endsWith("\n1\n")));
 		assertEquals(0, new ConverManager().queryConverModelByGid(server.user(B).user_id).getUnreadCount());
+	}
+
+	@Test
+	public void relativesPhotoThatThePhoneCannotDecodeIsKeptAfterItsRowShows() throws Exception {
+		// a phone's decoder, which gives no picture for bytes that aren't one
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		String b = Family.onThisPhone(Family.ME, B)[0];
+		final ChatActivity chat = open(server.user(B).user_id);
+		File photo = new File(chat.getCacheDir(), "b.heic");
+		write(photo.getPath(), bytes(20000));
+		final String[] key = new String[1];
+		FilesManager.getInstance().uploadSingleFile(photo.getPath(), new UploadListener() {
+			@Override
+			public void finish(int state, String uri) {
+				key[0] = uri;
+			}
+
+			@Override
+			public void process(long max, long progress) {
+			}
+		});
+		assertTrue(TestSupport.waitFor(() -> key[0] != null));
+		sendAs(b, "1", String.valueOf(server.user(Family.ME).user_id), "妈", "2", key[0], "0");
+		assertTrue(TestSupport.waitFor(() -> adapter(chat).getCount() == 1));
+
+		// the row shows the fallback picture once the downloaded photo fails to decode
+		final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		final Drawable fallback = chat.getResources().getDrawable(R.drawable.old_chat_mw_pronunciation_send_failed_icon);
+		assertTrue(TestSupport.waitFor(() -> ((ImageView) list.findViewById(R.id.photoImageView)).getDrawable().getConstantState() == fallback.getConstantState()));
+		assertTrue(new File(FileUtil.getLocalFilePath(key[0])).exists());
 	}
 
 	@Test
