@@ -364,6 +364,23 @@ public class ChatActivityTest {
 		}
 	}
 
+	/** Uploads the file as another phone does and gives its key. */
+	private static String uploaded(File file) {
+		final String[] key = new String[1];
+		FilesManager.getInstance().uploadSingleFile(file.getPath(), new UploadListener() {
+			@Override
+			public void finish(int state, String uri) {
+				key[0] = uri;
+			}
+
+			@Override
+			public void process(long max, long progress) {
+			}
+		});
+		assertTrue(TestSupport.waitFor(() -> key[0] != null));
+		return key[0];
+	}
+
 	/** What another member's phone sends (accepter type, id, name, msg type, content, audio length), as that member. */
 	private static void sendAs(String session, String... params) {
 		Family.as(session, new ReqSendMsg(KnowApp.getContext()).obtainEntity(params), ResSendMessage.class);
@@ -383,26 +400,15 @@ public class ChatActivityTest {
 		// B's phone uploads the photo, then sends its key
 		File photo = new File(chat.getCacheDir(), "b.jpg");
 		write(photo.getPath(), bytes(20000));
-		final String[] key = new String[1];
-		FilesManager.getInstance().uploadSingleFile(photo.getPath(), new UploadListener() {
-			@Override
-			public void finish(int state, String uri) {
-				key[0] = uri;
-			}
-
-			@Override
-			public void process(long max, long progress) {
-			}
-		});
-		assertTrue(TestSupport.waitFor(() -> key[0] != null));
-		sendAs(b, "1", me, "妈", "2", key[0], "0");
+		final String key = uploaded(photo);
+		sendAs(b, "1", me, "妈", "2", key, "0");
 
 		assertTrue(TestSupport.waitFor(() -> adapter(chat).getCount() == 3));
 		assertEquals("好的妈，周日中午到", adapter(chat).getItem(0).getPushContent());
 		assertEquals("带孙子一起来", adapter(chat).getItem(1).getPushContent());
 		assertFalse(adapter(chat).getItem(1).isSend());
 		adapter(chat).getView(2, null, null);
-		assertTrue(TestSupport.waitFor(() -> new File(FileUtil.getLocalFilePath(key[0])).exists()));
+		assertTrue(TestSupport.waitFor(() -> new File(FileUtil.getLocalFilePath(key)).exists()));
 		assertEquals(3, rows(chat).size());
 		assertTrue(TestSupport.waitFor(() -> new ConverManager().queryConverModelByGid(server.user(B).user_id).getUnreadCount() == 0));
 		NotificationManager notes = (NotificationManager) KnowApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -439,26 +445,15 @@ public class ChatActivityTest {
 		final ChatActivity chat = open(server.user(B).user_id);
 		File photo = new File(chat.getCacheDir(), "b.heic");
 		write(photo.getPath(), bytes(20000));
-		final String[] key = new String[1];
-		FilesManager.getInstance().uploadSingleFile(photo.getPath(), new UploadListener() {
-			@Override
-			public void finish(int state, String uri) {
-				key[0] = uri;
-			}
-
-			@Override
-			public void process(long max, long progress) {
-			}
-		});
-		assertTrue(TestSupport.waitFor(() -> key[0] != null));
-		sendAs(b, "1", String.valueOf(server.user(Family.ME).user_id), "妈", "2", key[0], "0");
+		final String key = uploaded(photo);
+		sendAs(b, "1", String.valueOf(server.user(Family.ME).user_id), "妈", "2", key, "0");
 		assertTrue(TestSupport.waitFor(() -> adapter(chat).getCount() == 1));
 
 		// the row shows the fallback picture once the downloaded photo fails to decode
 		final ListView list = (ListView) chat.findViewById(R.id.chat_list);
 		final Drawable fallback = chat.getResources().getDrawable(R.drawable.old_chat_mw_pronunciation_send_failed_icon);
 		assertTrue(TestSupport.waitFor(() -> ((ImageView) list.findViewById(R.id.photoImageView)).getDrawable().getConstantState() == fallback.getConstantState()));
-		assertTrue(new File(FileUtil.getLocalFilePath(key[0])).exists());
+		assertTrue(new File(FileUtil.getLocalFilePath(key)).exists());
 	}
 
 	@Test
